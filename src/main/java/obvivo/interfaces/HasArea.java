@@ -1,0 +1,5 @@
+package obvivo.interfaces;
+
+public interface HasArea {
+  float getArea2D();
+}

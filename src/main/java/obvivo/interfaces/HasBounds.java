@@ -1,0 +1,8 @@
+package obvivo.interfaces;
+
+import obvivo.primitives.Box;
+
+public interface HasBounds {
+
+	public Box getBounds();
+}

@@ -1,0 +1,7 @@
+package obvivo.interfaces;
+
+public interface HasPos {
+  float x();
+  float y();
+  float z();
+}
