@@ -15,8 +15,10 @@ public class BezierApplet extends PApplet {
 
     ArrayList<BezierList> allBeziers = new ArrayList<BezierList>();
     peasy.PeasyCam cam;
-    public void setup(){
+    public void settings(){
         size(800,600,"processing.opengl.PGraphics3D");
+    }
+    public void setup(){
         BezierList list = new BezierList();
         for (int i = 0; i < 3; i++) {
         Bezier bez = new Bezier();

@@ -12,8 +12,8 @@ import processing.core.PConstants;
 import processing.core.PMatrix3D;
 import processing.core.PVector;
 
-import quickhull3d.Point3d;
-import quickhull3d.QuickHull3D;
+import com.github.quickhull3d.Point3d;
+import com.github.quickhull3d.QuickHull3D;
 
 /**
  * Builds pipe meshes: a convex-hull joint around each node plus ring faces along each edge, or a
