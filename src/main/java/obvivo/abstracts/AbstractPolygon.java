@@ -63,10 +63,10 @@ public abstract class AbstractPolygon extends AbstractShape implements IsPolygon
 
 
 	public float getArea() {
-		// Anything that isn't a triangle is treated as a quad split along the 1-2 diagonal, so
+		// Anything that isn't a triangle is treated as a quad split along the 0-2 diagonal, so
 		// only points 0 to 3 are counted. Fewer than 3 points throws.
 		if (getNumPoints()==3) { return TriangleFunctions.getTriangleArea3D(getPoint(0), getPoint(1), getPoint(2)); }
-		else { return TriangleFunctions.getTriangleArea3D(getPoint(0), getPoint(1), getPoint(2))+TriangleFunctions.getTriangleArea3D(getPoint(1), getPoint(2), getPoint(3)); }
+		else { return TriangleFunctions.getTriangleArea3D(getPoint(0), getPoint(1), getPoint(2))+TriangleFunctions.getTriangleArea3D(getPoint(0), getPoint(2), getPoint(3)); }
 	}
 
 

@@ -188,12 +188,10 @@ public class Bezier{
 
 
 	public static float angleTan(PVector a, PVector b) {
-    	float dot = a.dot(b);
-		if (dot == 0) return 0;
 		return (float) Math.atan2(a.cross(b).mag(), a.dot(b));
     }
 	public static float angleCos(PVector Va, PVector Vb) {
-		return (float) Math.acos(PVector.dot(Va,Vb) / Va.cross(Vb).mag());
+		return (float) Math.acos(PVector.dot(Va,Vb) / (Va.mag() * Vb.mag()));
 	}
 
 
@@ -384,7 +382,10 @@ public class Bezier{
     }
 
     public ArrayList<Bezier> splitBezier(float t ){
-       return null;
+       ArrayList<Bezier> halves = new ArrayList<Bezier>();
+       halves.add(new Bezier()); halves.add(new Bezier());
+       splitBezier(t, halves.get(0), halves.get(1));
+       return halves;
     }
 
     /**

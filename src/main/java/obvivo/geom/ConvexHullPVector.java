@@ -194,7 +194,7 @@ public class ConvexHullPVector {
 		for (int i = 0; i < pts.size(); i++) {
 			PVector p = pts.get(i);
 			PVector newP = PVector.sub(p, p0);
-			p.set(newP.x, newP.y);
+			p.set(newP.x, newP.y, p.z);
 		}
 	}
 

@@ -162,10 +162,6 @@ public class Geom {
 	 * atan2 of |a×b| and a·b gives an angle from 0 to π.
 	 */
 	public static float angleTan(PVector a, PVector b) {
-		float dot = a.dot(b);
-		if (dot == 0) {
-			return 0;
-		}
 		return (float) Math.atan2(a.cross(b).mag(), a.dot(b));
 	}
 

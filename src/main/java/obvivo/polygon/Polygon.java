@@ -130,12 +130,9 @@ public class Polygon extends AbstractPolygon {
 
 
 
-    /**
-     * Left empty, so calls to this overload have no effect.
-     */
     @Override
     public void setPoint(int i, float x, float y, float z) {
-
+        points.get(i).set(x, y, z);
     }
 
     @Override

@@ -391,7 +391,7 @@ public class PolygonFunctions {
 	}
 	
 	/**
-	 * Builds a rotated copy. Assigning it to the parameter does not change the caller's list.
+	 * Rotates the caller's list left by shift places, so the vertex at index shift comes first.
 	 */
 	public static void shift(int shift, List<? extends PVector>pts) {
 		int n=pts.size();
@@ -407,7 +407,7 @@ public class PolygonFunctions {
 			newVertices.add(pts.get(iOld));
 		}
 		
-		pts=newVertices;
+		pts.clear(); ((List<PVector>) pts).addAll(newVertices);
 	}
 
 	public static ArrayList<PVector> getRayIntersection(PVector v1, PVector v2, List<? extends PVector> pts)

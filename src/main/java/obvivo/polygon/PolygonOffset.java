@@ -93,7 +93,7 @@ public class PolygonOffset {
 		Line2D.Float oL2=Geom.getOffsetLine(p2, p3, offset2);
 		PVector is = LineLineIntersections.lineLineIntersection(oL1.x1, oL1.y1, oL1.x2, oL1.y2, oL2.x1, oL2.y1, oL2.x2, oL2.y2); 
 		if (is!=null) return is; else {
-			return p2.get();
+			return new PVector(oL1.x2,oL1.y2);
 		}
 		}  
 	

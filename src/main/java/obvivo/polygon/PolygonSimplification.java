@@ -109,9 +109,6 @@ public static void findFarestPointToSeg(List<? extends PVector> poly, int i1, in
 }
 
 
-/**
- * Assigning newPts to the parameter leaves the caller's list unchanged.
- */
 public void removeShortEdges(float minL, List<? extends PVector> pts)
 {
 	
@@ -134,7 +131,7 @@ public void removeShortEdges(float minL, List<? extends PVector> pts)
 		System.out.println("the last");
 	}
 	
-	pts=newPts;
+	pts.clear(); ((List<PVector>) pts).addAll(newPts);
 }
 
 public void simplifyByAngle(float minAngle, List<? extends PVector> pts)
@@ -158,7 +155,7 @@ public void simplifyByAngle(float minAngle, List<? extends PVector> pts)
 	}
 	newPoints.add((PVector)pts.get(pts.size()-1));
 	
-	 pts=newPoints;
+	pts.clear(); ((List<PVector>) pts).addAll(newPoints);
 }
 
 //O(n3)
