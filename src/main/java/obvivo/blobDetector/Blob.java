@@ -238,11 +238,11 @@ public class Blob extends AbstractPolygon {
     }
 
     public int getNumPoints() {
-	return 0;
+	return borders.size();
     }
 
     public PVector getPoint(int i) {
-	return null;
+	return getVertex(i);
     }
 
     public void inverse() {

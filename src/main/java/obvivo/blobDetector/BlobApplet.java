@@ -15,9 +15,13 @@ public class BlobApplet extends PApplet {
     BlobDetector bD;
     float[] brightness;
 
-    public void setup() {
+    public void settings() {
 	this.size(640, 480);
-	img = loadImage("/Users/someuser/Desktop/test.jpg");
+    }
+
+    public void setup() {
+	// Found in the data folder on the class path (src/main/resources/data).
+	img = loadImage("blobs.png");
 	bD = new BlobDetector(img.width, img.height);
 	brightness = new float[img.pixels.length];
 	for (int i = 0; i < img.pixels.length; i++) {
@@ -30,8 +34,7 @@ public class BlobApplet extends PApplet {
     public void draw() {
 	// Scale is reset every frame, so it does not accumulate.
 	this.scale(2);
-	// The argument is unused by BlobDetector; the range of values counted as inside is its own
-	// minIso..maxIso.
+	// Values from BlobDetector's minIso up to the argument count as inside.
 	bD.calculateBlobs(200);
 	Vector<Blob> blobs = bD.getBlobs();
 	image(img, 0, 0);

@@ -59,7 +59,9 @@ public class BlobDetector {
 
     public int getNbInt(int position, int dir) {
 	int index = getNb(position, dir);
-	if (outOfArray(index))
+	// dirs 1..3 step to x + 1 and 5..7 to x - 1: off the left or right edge is no neighbour
+	int x = getX(position) + (dir >= 1 && dir <= 3 ? 1 : dir >= 5 ? -1 : 0);
+	if (outOfArray(index) || x < 0 || x >= w)
 	    return -1;
 	return index;
     }
@@ -90,7 +92,7 @@ public class BlobDetector {
 
     /**
      * Checks the x and y derived from the index; a step off the left or right edge wraps to the
-     * other edge of the next row and is not caught here.
+     * other edge of the next row and is caught in getNbInt.
      */
     public boolean outOfArray(int index) {
 	int x = getX(index), y = getY(index);
@@ -175,6 +177,7 @@ public class BlobDetector {
     }
 
     public void calculateBlobs(float iso) {
+	maxIso = iso;
 	checked = new boolean[values.length];
 	borders = new boolean[values.length];
 	blobs = new Vector<Blob>();
