@@ -426,9 +426,7 @@ public class OBJImportExport {
 			}
 			for (int i = 0; i < mesh.getNumEdges(); i++) {
 				Edge e = mesh.getEdge(i);
-		        // The "e" keyword is written for edges, while loadFromOBJ reads edges only from
-		        // "l" lines.
-		        String edgeString = "e " + (e.n1.id+1) +" "+ (e.n2.id+1);  
+		        String edgeString = "l " + (e.n1.id+1) +" "+ (e.n2.id+1);  
 				bw.write(edgeString);
 				bw.newLine();
 			}

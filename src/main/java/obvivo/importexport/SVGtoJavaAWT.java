@@ -4,6 +4,7 @@ import obvivo.mesh.Face;
 import obvivo.mesh.Mesh;
 import obvivo.mesh.Node;
 import obvivo.polygon.Polygon;
+import obvivo.polygon.PolygonFunctions;
 import obvivo.primitives.Box;
 
 import java.awt.Color;
@@ -168,9 +169,9 @@ public class SVGtoJavaAWT
     {
       Face f = meshClean.getFace(i);
       Element svgPoly = SVGtoJavaAWT.appendSVGPolygon(svg, f.getPoints());
-      // Faces with positive area are filled black and all others white. Which winding gives a
-      // positive sign depends on Face.getArea.
-      if (f.getArea() > 0)
+      // Faces with positive signed 2D area (counter-clockwise in x,y) are filled black and all
+      // others white.
+      if (PolygonFunctions.getArea2D(f.getPoints()) > 0)
         SVGtoJavaAWT.setAttributeColorFill(svgPoly, 0, 0, 0);
       else
         SVGtoJavaAWT.setAttributeColorFill(svgPoly, 255, 255, 255);     
@@ -605,7 +606,7 @@ public class SVGtoJavaAWT
   		i--;
 
   		// now we have a new value
-  		String kor[] = buildCoordinates.toString().split(" ");
+  		String kor[] = buildCoordinates.toString().trim().split("\\s+");
   		// Commands with fewer than two tokens are skipped, so "z" (empty argument) adds no node. A
   		// closing command therefore never adds a point to a face or path.
   		if (kor.length > 1)
@@ -620,27 +621,25 @@ public class SVGtoJavaAWT
   				currentFace = new Face();
   				mesh.addFace(currentFace);
   
-  				// Only the last coordinate pair of a multi-pair command survives in x,y, since the
-  				// node is created after the loop. For a relative command each pair is offset from
-  				// the previous node, not from the previous pair.
+  				// Every coordinate pair makes a node; pairs after the first are line-tos in the same
+  				// face. For a relative command each pair is offset from the node before it.
   				for (int k = 0; k < kor.length; k +=2)
   				{
   					x = Double.valueOf(kor[k]).floatValue();
   					y = Double.valueOf(kor[k+1]).floatValue();
   					
-  					if (cChar == 'm')
+  					// A relative "m" that opens the path has no earlier node and is read as absolute.
+  					if (cChar == 'm' && !nodes.isEmpty())
   					{
-  	  				// A relative "m" needs at least one earlier node. If it is the first command,
-  	  				// nodes is empty and get(-1) throws.
   	  				Node cPoint = nodes.get(nodes.size()-1);
   	  				x += cPoint.x;
   	  				y += cPoint.y;
   	  			}
+  					
+  					Node n = new Node(x,y);
+  					currentFace.addPoint(n);
+  					nodes.add(n);
   				}
-  				
-  				Node n = new Node(x,y);
-  				currentFace.addPoint(n);
-  				nodes.add(n);
   			}
   			// line to
   			else if (lowChar == 'l')
@@ -657,11 +656,11 @@ public class SVGtoJavaAWT
   	  				x += cPoint.x;
   	  				y += cPoint.y;
   	  			}
+  					
+  					Node n = new Node(x,y);
+  					currentFace.addPoint(n);
+  					nodes.add(n);
   				}
-  				
-				Node n = new Node(x,y);
-  				currentFace.addPoint(n);
-  				nodes.add(n);
   			}
   		}
   	}
@@ -717,27 +716,30 @@ public class SVGtoJavaAWT
  			i--;
  
  			// now we have a new value
- 			String kor[] = buildCoordinates.toString().split(" ");
+ 			String kor[] = buildCoordinates.toString().trim().split("\\s+");
  			if (kor.length > 1)
  			{
    	    // move to
  				if (lowChar == 'm')
  				{
- 					// Unlike getPathAsMesh, every coordinate pair of a command produces its own
- 					// moveTo or lineTo, and relative pairs chain from the point just added.
+ 					// Every coordinate pair of a command produces its own point: the first a moveTo,
+ 					// the others lineTos. Relative pairs chain from the point just added.
  					for (int k = 0; k < kor.length; k +=2)
  					{
  						float x = Double.valueOf(kor[k]).floatValue();
  						float y = Double.valueOf(kor[k+1]).floatValue();
- 						if (cChar == 'm')
+ 						// A relative pair is offset from the path's current point. A leading "m" has
+ 						// none yet (getCurrentPoint is null) and is read as absolute.
+ 						if (cChar == 'm' && gPath.getCurrentPoint() != null)
  						{
- 		  				// A relative moveto is offset from the path's current point. On a fresh
- 		  				// GeneralPath getCurrentPoint returns null, so a leading "m" throws.
  		  				Point2D cPoint = gPath.getCurrentPoint();
- 		  				gPath.moveTo((float) cPoint.getX() + x, (float) cPoint.getY() + y);
+ 		  				x += (float) cPoint.getX();
+ 		  				y += (float) cPoint.getY();
  		  			}
- 		  			else
+ 		  			if (k == 0)
  		  				gPath.moveTo(x, y);
+ 		  			else
+ 		  				gPath.lineTo(x, y);
  					}
  				}
  				// line to
@@ -757,9 +759,7 @@ public class SVGtoJavaAWT
  					}
  				}
  			}
- 			// Checks the raw character, so only lower-case "z" closes the path; an upper-case "Z"
- 			// is parsed but adds no close.
- 			if (cChar == 'z')
+ 			if (lowChar == 'z')
  				gPath.closePath();
  		}
  	}

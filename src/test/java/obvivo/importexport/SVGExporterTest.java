@@ -1,0 +1,50 @@
+package obvivo.importexport;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import processing.core.PVector;
+
+class SVGExporterTest {
+
+	@TempDir
+	Path dir;
+
+	static String attr(Document doc, String tag, String name) {
+		return ((Element) doc.getElementsByTagName(tag).item(0)).getAttribute(name);
+	}
+
+	/** J44: SVGExporter and SVGStax write files that parse and hold what was drawn. */
+	@Test
+	void exporterAndStaxWriteElements() throws Exception {
+		File file = dir.resolve("exporter.svg").toFile();
+		SVGExporter svg = new SVGExporter(file.getPath());
+		svg.drawLine(1, 2, 3, 4);
+		svg.drawPolyLine(Arrays.asList(new PVector(0, 0), new PVector(5, 6)));
+		svg.dispose();
+		Document doc = XmlInOut.loadDoc(file);
+		assertEquals("svg", doc.getDocumentElement().getTagName());
+		assertEquals("3.0 4.0", attr(doc, "line", "x2") + " " + attr(doc, "line", "y2"));
+		assertEquals("0.0,0.0 5.0,6.0", attr(doc, "polyline", "points"));
+
+		File staxFile = dir.resolve("stax.svg").toFile();
+		SVGStax stax = new SVGStax();
+		stax.startSVG(staxFile.getPath());
+		stax.setAttributeViewPort("10px", "20px");
+		stax.beginPolygon(Arrays.asList(new PVector(1, 2), new PVector(3, 4), new PVector(5, 0)));
+		stax.setAttributeColorFill(255, 0, 0);
+		stax.endElement();
+		stax.endSVG();
+		doc = XmlInOut.loadDoc(staxFile);
+		assertEquals("20px", attr(doc, "svg", "height"));
+		assertEquals("1.0,2.0 3.0,4.0 5.0,0.0 rgb(255,0,0)", attr(doc, "polygon", "points") + " " + attr(doc, "polygon", "fill"));
+	}
+}
