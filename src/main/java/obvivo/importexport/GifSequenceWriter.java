@@ -22,6 +22,7 @@ public class GifSequenceWriter {
 	ImageWriter writer;
 	ImageWriteParam param;
 	IIOMetadata metadata;
+	IIOMetadata nextMetadata; // of the next frame: the first may carry the loop extension
 
 	/**
 	 * GIF delays count hundredths of a second, so the time is rounded down to 10 ms steps.
@@ -31,7 +32,8 @@ public class GifSequenceWriter {
 	public GifSequenceWriter(ImageOutputStream out, int imageType, int timeBetweenFramesMS, boolean loop) throws IOException {
 		writer = ImageIO.getImageWritersByFormatName("gif").next();
 		param = writer.getDefaultWriteParam();
-		metadata = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromBufferedImageType(imageType), param);
+		ImageTypeSpecifier type = ImageTypeSpecifier.createFromBufferedImageType(imageType);
+		metadata = writer.getDefaultImageMetadata(type, param);
 
 		IIOMetadataNode root = (IIOMetadataNode) metadata.getAsTree(FORMAT);
 
@@ -42,6 +44,9 @@ public class GifSequenceWriter {
 		control.setAttribute("delayTime", Integer.toString(timeBetweenFramesMS / 10));
 		control.setAttribute("transparentColorIndex", "0");
 
+		metadata.setFromTree(FORMAT, root);
+		nextMetadata = metadata;
+
 		if (loop) {
 			IIOMetadataNode extension = new IIOMetadataNode("ApplicationExtension");
 			extension.setAttribute("applicationID", "NETSCAPE");
@@ -49,16 +54,17 @@ public class GifSequenceWriter {
 			// sub-block 1, then the loop count as little-endian short: 0 loops for ever
 			extension.setUserObject(new byte[] { 1, 0, 0 });
 			getChild(root, "ApplicationExtensions").appendChild(extension);
+			nextMetadata = writer.getDefaultImageMetadata(type, param);
+			nextMetadata.setFromTree(FORMAT, root);
 		}
-
-		metadata.setFromTree(FORMAT, root);
 
 		writer.setOutput(out);
 		writer.prepareWriteSequence(null);
 	}
 
 	public void writeToSequence(RenderedImage img) throws IOException {
-		writer.writeToSequence(new IIOImage(img, null, metadata), param);
+		writer.writeToSequence(new IIOImage(img, null, nextMetadata), param);
+		nextMetadata = metadata;
 	}
 
 	/**

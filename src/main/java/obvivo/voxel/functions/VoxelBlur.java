@@ -98,7 +98,7 @@ public class VoxelBlur {
                         }
 
                         index = getIndex(x, cY, z, nYZ, nZ);
-                        sumV += temp[index] * kernel[i];
+                        sumV += values[index] * kernel[i];
                     }
 
                     temp[getIndex(x, y, z, nYZ, nZ)] += sumV;
@@ -123,7 +123,7 @@ public class VoxelBlur {
                         }
 
                         index = getIndex(x, y, cZ, nYZ, nZ);
-                        sumV += temp[index] * kernel[i];
+                        sumV += values[index] * kernel[i];
                     }
 
                     temp[getIndex(x, y, z, nYZ, nZ)] += sumV;

@@ -285,24 +285,28 @@ public class VoxelDistance {
 	
 	public void subVolume(IsVolume hd, Box b3d) {
 		// get int bounds of box
-		int ix1 =(int)Math.max(0, b3d.x1);
-		int iy1 =(int)Math.max(0, b3d.y1);
-		int iz1 =(int)Math.max(0, b3d.z1);
+		int ix1 =(int)Math.max(0, grid.getXInt(b3d.x1));
+		int iy1 =(int)Math.max(0, grid.getYInt(b3d.y1));
+		int iz1 =(int)Math.max(0, grid.getZInt(b3d.z1));
 		
-		int ix2 = (int)Math.min(grid.nX, b3d.x2);
-		int iy2 = (int)Math.min(grid.nY, b3d.y2);
-		int iz2 = (int)Math.min(grid.nZ, b3d.z2);
+		int ix2 = (int)Math.min(grid.nX, grid.getXInt(b3d.x2));
+		int iy2 = (int)Math.min(grid.nY, grid.getYInt(b3d.y2));
+		int iz2 = (int)Math.min(grid.nZ, grid.getZInt(b3d.z2));
 		
 		for(int x = ix1; x < ix2; x++){
 			for(int y = iy1; y < iy2; y++){
 				for(int z = iz1; z < iz2; z++){
 					int index = grid.getIndex(x, y, z);
 					
+					float xF = grid.getXFloat(x);
+					float yF = grid.getYFloat(y);
+					float zF = grid.getZFloat(z);
+					
 					// The distance is negated first and flipped back for inside cells, so outside
 					// cells get -d and inside cells get +d before the max is taken.
-					float d = hd.dist(x, y, z) * -1;
+					float d = hd.dist(xF, yF, zF) * -1;
 					
-					if(hd.isInside(x, y, z)) d*= -1;
+					if(hd.isInside(xF, yF, zF)) d*= -1;
 					
 					grid.set(index, Math.max(d, grid.get(index)));
 				}
@@ -338,11 +342,9 @@ public class VoxelDistance {
 		int iy1 =(int)Math.max(0, b3d.y1 - 1);
 		int iz1 =(int)Math.max(0, b3d.z1 - 1);
 		
-		// Upper bounds are clamped to n-1 and the loop is exclusive, so the last layer of cells on
-		// each axis is never written.
-		int ix2 = (int)Math.min(grid.nX-1, b3d.x2 + 2);
-		int iy2 = (int)Math.min(grid.nY-1, b3d.y2 + 2);
-		int iz2 = (int)Math.min(grid.nZ-1, b3d.z2 + 2);
+		int ix2 = (int)Math.min(grid.nX, b3d.x2 + 2);
+		int iy2 = (int)Math.min(grid.nY, b3d.y2 + 2);
+		int iz2 = (int)Math.min(grid.nZ, b3d.z2 + 2);
 		
 		for(int x = ix1; x < ix2; x++){
 			for(int y = iy1; y < iy2; y++){

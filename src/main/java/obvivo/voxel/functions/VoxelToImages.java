@@ -31,8 +31,7 @@ public class VoxelToImages {
 	}
 	
 	/**
-	 * One image buffer is reused for every slice, so each slice overwrites every pixel. Unlike the
-	 * X and Y versions, file names start with "img" and prefix is left out.
+	 * One image buffer is reused for every slice, so each slice overwrites every pixel.
 	 */
 	public static void saveVoxelsAsImageStackZ (VoxelSpace voxel, String folder, String prefix, int z1, int z2, ColorMapper mapper) {
 		BufferedImage img = new BufferedImage(voxel.nX, voxel.nY, BufferedImage.TYPE_INT_RGB);
@@ -48,7 +47,7 @@ public class VoxelToImages {
 				
 				// Three-digit padding keeps names in order up to slice 999; larger indices give
 				// longer names.
-				File outputfile = new File (folder + "img" + 
+				File outputfile = new File (folder + prefix + 
 										String.format("%03d", z) + 
 										".png");
 				ImageIO.write(img, "png", outputfile);
