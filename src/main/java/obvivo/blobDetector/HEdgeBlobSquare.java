@@ -28,18 +28,17 @@ public class HEdgeBlobSquare {
         for (int x = 0; x < nX; x++) {
             for (int y = 0; y < nY; y++) {
                 float value = values[index];
-                // Values exactly equal to iso are neither below nor above, so they produce no
-                // edges on either side.
+                // A value exactly equal to iso is not below it, so that cell is outside.
                 if (value < iso) {
-                    // Each side facing the grid edge or a cell above iso gets an edge. The four
+                    // Each side facing the grid edge or a cell not below iso gets an edge. The four
                     // edges run in a fixed order, so the outline keeps one winding direction.
-                    if (x == 0 || values[index - nY] > iso)
+                    if (x == 0 || values[index - nY] >= iso)
                         hEdges.add(new HEdge(nodeGrid[x][y], nodeGrid[x][y+1]));
-                    if (y == nY - 1 || values[index + 1] > iso)
+                    if (y == nY - 1 || values[index + 1] >= iso)
                         hEdges.add(new HEdge(nodeGrid[x][y+1], nodeGrid[x+1][y+1]));
-                    if (x == nX - 1 || values[index + nY] > iso)
+                    if (x == nX - 1 || values[index + nY] >= iso)
                         hEdges.add(new HEdge(nodeGrid[x+1][y+1], nodeGrid[x+1][y]));
-                    if (y == 0 || values[index - 1] > iso)
+                    if (y == 0 || values[index - 1] >= iso)
                         hEdges.add(new HEdge(nodeGrid[x+1][y], nodeGrid[x][y]));
                 }
                 index++;
@@ -71,6 +70,7 @@ public class HEdgeBlobSquare {
                 face.addPoint(n.x, n.y);
             }
         }
+        mesh.collectNodesFromFaces();
 
         return mesh;
     }

@@ -611,8 +611,7 @@ public class HEGraphRepair
   }
   
   /**
-   * Clears face links for faces whose getHEdge is null. The printed counter is never increased, so
-   * it always shows 0.
+   * Clears face links for faces whose getHEdge is null and prints how many such faces it cleared.
    */
   public static void removeNegativeFacesFromEdges(ArrayList<HEdge> edges)
   {
@@ -628,6 +627,7 @@ public class HEGraphRepair
         {
           e.setFaceToAll(null);
           f.hEdge=null;
+          iNull++;
         }
       }
       
@@ -640,6 +640,7 @@ public class HEGraphRepair
         {
           e.getSym().setFaceToAll(null);
           f.hEdge=null;
+          iNull++;
         }
       }
     }
@@ -884,6 +885,7 @@ public class HEGraphRepair
           else if(v.x==hEdge.x2()&&v.y==hEdge.y2())
           {
             intersections.add(hEdge.getDest());
+            newHEdges.add(hEdge);
           }
           else 
           {

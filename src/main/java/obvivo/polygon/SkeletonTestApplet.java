@@ -115,9 +115,8 @@ public class SkeletonTestApplet extends PApplet {
 	}
 	public void keyPressed(){
 		if (key == 's'){
-			// Steps only maker, which draw replaces every frame; maker2 stays at its initShrink
-			// state.
-			maker.shrinkStep();
+			// Steps maker2, the right-hand polygon; maker is rebuilt by draw every frame.
+			maker2.shrinkStep();
 		}	
 	}
 }
