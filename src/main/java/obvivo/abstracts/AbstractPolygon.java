@@ -7,6 +7,7 @@ import obvivo.polygon.TriangleFunctions;
 
 import java.util.ArrayList;
 
+import processing.core.PConstants;
 import processing.core.PGraphics;
 import processing.core.PMatrix3D;
 import processing.core.PVector;
@@ -145,9 +146,10 @@ public abstract class AbstractPolygon extends AbstractShape implements IsPolygon
 		PVector zAxis = new PVector(0,0,1);
 		PVector normal = getNormal();
         PVector axis = zAxis.cross(normal);
-        // When the normal is parallel to z, the cross product is zero and the rotation axis is
-        // undefined.
+        // When the normal is (nearly) +z nothing rotates; for (nearly) -z it turns half a turn
+        // about the x axis.
         float angle = (float) Math.acos(zAxis.dot(normal));
+        if (normal.z < 0 && axis.magSq() < PConstants.EPSILON) { axis.set(1, 0, 0); angle = PConstants.PI; }
 
         rot.rotate(-angle, axis.x,axis.y,axis.z);
         PVector result =new PVector();

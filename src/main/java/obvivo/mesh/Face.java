@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
+import processing.core.PConstants;
 import processing.core.PMatrix3D;
 import processing.core.PVector;
 
@@ -130,7 +131,7 @@ public class Face extends AbstractPolygon {
 
   /**
    * Rotates the face normal onto +Z, then shifts z so the first point lies at z 0. When the normal
-   * is already ±Z the cross product is zero and the rotation axis is undefined.
+   * is (nearly) +Z nothing rotates; for (nearly) -Z it turns half a turn about the x axis.
    */
   public PMatrix3D getMatrixXY() {
 
@@ -141,6 +142,7 @@ public class Face extends AbstractPolygon {
 
     PVector r = s.cross(normal);
     float a = (float) Math.acos(s.dot(normal));
+    if (normal.z < 0 && r.magSq() < PConstants.EPSILON) { r.set(1, 0, 0); a = PConstants.PI; }
 
     rot.rotate(-a, r.x, r.y, r.z);
 
@@ -392,7 +394,7 @@ public class Face extends AbstractPolygon {
 
   @Override public void shift(int _shift) {
 
-
+    Collections.rotate(points, _shift);
 
   }
 
@@ -412,8 +414,7 @@ public class Face extends AbstractPolygon {
   public Node addPoint(float _x, float _y, float _z) {
 
     Node n = new Node(_x, _y, _z);
-    // The id is the count before adding minus one, so the first node gets -1.
-    n.id = getNumPoints() - 1;
+    n.id = getNumPoints();
     points.add(n);
 
     return n;

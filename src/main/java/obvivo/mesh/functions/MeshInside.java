@@ -11,8 +11,8 @@ import java.util.List;
 public class MeshInside {
 	
 	/**
-	 * Reports whether the ray hits any face away from the start point; a hit counts only when all
-	 * three coordinates differ from the start.
+	 * Reports whether the ray hits any face away from the start point; a hit counts when any
+	 * coordinate differs from the start.
 	 */
 	public static boolean intersects(List<? extends Face> faces, float x, float y, float z, float vX, float vY, float vZ){
 		float[] intersection = new float[3];
@@ -22,7 +22,7 @@ public class MeshInside {
 			int check = tri.triIntersect(x, y, z, vX, vY, vZ, intersection);
 			
 			if(check==1){
-				if(x != intersection[0] && y != intersection[1] && z != intersection[2]){
+				if(x != intersection[0] || y != intersection[1] || z != intersection[2]){
 					return true;
 				}
 			}

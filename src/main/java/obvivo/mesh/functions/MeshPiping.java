@@ -227,7 +227,6 @@ public class MeshPiping{
       //connect the single points of both sides
       if(ring1.length==1){
         Edge eNew = new Edge(ring1[0], ring2[0]);
-        eNew.attach();
         // Every added edge is given the same id, one past the input edge count, and rebuildIds
         // below then renumbers them.
         eNew.id = mesh.getNumEdges();
@@ -302,8 +301,8 @@ public class MeshPiping{
   }
 
   /**
-   * Puts one ring at each point except the last and links consecutive rings with quads. n points
-   * give n-1 rings and n-2 quad bands.
+   * Puts one ring at each point and links consecutive rings with quads. n points give n rings and
+   * n-1 quad bands.
    */
   public static Mesh pipe(ArrayList<PVector> nodes, int segments, float radius, PVector up){
 
@@ -311,17 +310,17 @@ public class MeshPiping{
 
     PMatrix3D m = null;
 
-    for(int i = 0; i < nodes.size()-1; i++){
+    for(int i = 0; i < nodes.size(); i++){
 
       PVector n1 = nodes.get(i);
       PVector n2 = null;
 
       if(i==nodes.size()-1){
-        n2 = nodes.get(i-2);
+        n2 = nodes.get(i-1).get();
 
         n2.x = n1.x + (n1.x - n2.x);
         n2.y = n1.y + (n1.y - n2.y);
-        n2.x = n1.z + (n1.z - n2.z);
+        n2.z = n1.z + (n1.z - n2.z);
       }else{
         n2 = nodes.get(i+1);
       }

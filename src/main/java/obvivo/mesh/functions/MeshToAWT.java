@@ -43,6 +43,7 @@ public class MeshToAWT {
       }
       pi.next();
     }
+    mesh.collectNodesFromFaces();
     return mesh;
   }
   

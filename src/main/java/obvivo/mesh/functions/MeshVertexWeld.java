@@ -63,9 +63,9 @@ public class MeshVertexWeld{
       }
     }
     
-    //reinitialize
+    //reinitialize: the face nodes, then the edge nodes on no face
     mesh.collectNodesFromFaces();
-    mesh.collectNodesFromEdges();
+    for(Edge e : mesh.edges) for(Node n : new Node[]{e.n1, e.n2}) if(!mesh.points.contains(n)) mesh.addNode(n);
   } 
   
   /**

@@ -89,12 +89,7 @@ public class FaceRules {
 		}
 		Face[] result = new Face[splits.length + 1];
 		for(int i = 0; i < splits.length + 1; i++) {
-			// dir 1 changes the vertex order of each strip.
-			if(dir == 1) {
-				result[i] = new Face(sB[i], sA[i], sA[i + 1], sB[i + 1]);				
-			} else {
-				result[i] = new Face(sB[i], sB[i + 1], sA[i + 1], sA[i]);				
-			}
+			result[i] = new Face(sB[i], sA[i], sA[i + 1], sB[i + 1]);
 		}		
 		return result;
 	}
@@ -116,11 +111,7 @@ public class FaceRules {
 		}
 		Face[] result = new Face[splits.length + 1];
 		for(int i = 0; i < splits.length + 1; i++) {
-			if(edge == 1) {
-				result[i] = new Face(sB[i], sA[i], sA[i + 1], sB[i + 1]);				
-			} else {
-				result[i] = new Face(sB[i], sB[i + 1], sA[i + 1], sA[i]);				
-			}
+			result[i] = new Face(sB[i], sA[i], sA[i + 1], sB[i + 1]);
 		}		
 		return result;
 	}
@@ -212,7 +203,7 @@ public class FaceRules {
 	
 	/**
 	 * Adds one side face for each nonzero offset, then the offset face last. offset needs one
-	 * entry per vertex. Any face with negative area is inverted.
+	 * entry per vertex. Any face turned against the original face is inverted.
 	 */
 	public static Face[] splitOffset(Face f, float[] offset) {
 		Face offsetFace = offsetPlanar(f, offset);
@@ -234,7 +225,7 @@ public class FaceRules {
 		result[index] = offsetFace;
 		for(int i = 0; i < result.length; i++) {
 			Face face = result[i];
-			if(face.getArea() < 0) {
+			if(face.getNormal().dot(f.getNormal()) < 0) {
 				face.inverse();
 			}			
 		}
@@ -437,13 +428,15 @@ public class FaceRules {
 		}
 		if(closeTop) {
 			Face top = new Face(grid[nSteps - 1]);
-			top.inverse();
 			result.add(top);
 		}
 		return result;		
 	}
 	
 	public static Face offsetPlanar(Face f, float offset) {		
+		PMatrix3D pm = f.getMatrixXY();
+		f.transform(pm);
+		pm.invert();
 		PVector v1, v2, v3;
 		PVector[] newPts = new PVector[f.getNumPoints()];
 		for(int i = 0; i < f.getNumPoints(); i++) {
@@ -455,7 +448,10 @@ public class FaceRules {
 			v3 = f.getPoint(iN);
 			newPts[i] = FaceRules.getOffsetPoint(v1, v2, v3, offset, offset);
 		}
-		return new Face(newPts);
+		Face result = new Face(newPts);
+		result.transform(pm);
+		f.transform(pm);
+		return result;
 	}
 
 	public static Face offsetPlanar(Face f, float[] offset) {		
@@ -476,7 +472,7 @@ public class FaceRules {
 		Face result = new Face(newPts);
 		result.transform(pm);
 		f.transform(pm);
-		return new Face(newPts);
+		return result;
 	}	
 	
 	public static PVector getEdgeVector(Face f, int i) {
@@ -627,7 +623,7 @@ public class FaceRules {
 		ArrayList<Face> result = new ArrayList<Face>();
 		for(int x = 0; x < nU - 1; x++) {
 			for(int y = 0; y < nV - 1; y++) {
-				result.add(new Face(grid[x][y+1], grid[x+1][y+1], grid[x+1][y], grid[x][y]));				
+				result.add(new Face(grid[x][y], grid[x+1][y], grid[x+1][y+1], grid[x][y+1]));				
 			}
 		}
 		return result;
@@ -667,7 +663,7 @@ public class FaceRules {
 		PVector v3 = f.getPoint(3);
 		points1.add(v0);
 		points2.add(v3);
-		float mag = v1.dist(v2);
+		float mag = v0.dist(v1);
 		while(mag > magCheck) {
 			PVector v01 = getPointBetweenRel(v0, v1, magCheck * 1.0f / mag);
 			PVector v32 = getPointBetweenRel(v3, v2, magCheck * 1.0f / mag);
@@ -765,7 +761,7 @@ public class FaceRules {
 	
 	/**
 	 * Only x and y are used, so the face must lie in the XY plane. The result is where the two
-	 * offset edges meet; parallel edges give null.
+	 * offset edges meet; for parallel edges it is the end of the first offset line.
 	 */
 	public static PVector getOffsetPoint(PVector p1, PVector p2, PVector p3, float offset1, float offset2) {
 		if(!Line2D.linesIntersect(p1.x, p1.y, p2.x, p2.y, p2.x, p2.y, p3.x, p3.y)) {
@@ -773,6 +769,7 @@ public class FaceRules {
 		}
 		Line2D.Double oL1 = FaceRules.getOffsetLine(p1, p2, offset1);
 		Line2D.Double oL2 = FaceRules.getOffsetLine(p2, p3, offset2);
-		return FaceRules.lineLineIntersection(oL1.x1, oL1.y1, oL1.x2, oL1.y2, oL2.x1, oL2.y1, oL2.x2, oL2.y2);
+		PVector is = FaceRules.lineLineIntersection(oL1.x1, oL1.y1, oL1.x2, oL1.y2, oL2.x1, oL2.y1, oL2.x2, oL2.y2);
+		return is != null ? is : new PVector((float) oL1.x2, (float) oL1.y2);
 	}
 }

@@ -4,7 +4,6 @@ import obvivo.mesh.Edge;
 import obvivo.mesh.Face;
 import obvivo.mesh.Mesh;
 import obvivo.mesh.Node;
-import obvivo.polygon.PolygonOffset;
 
 import java.util.ArrayList;
 
@@ -21,8 +20,8 @@ public class RuleDooSabinOffset extends RuleDooSabin {
   }    
 
   public Face getNewFace(Face f) {
-    // New face corners come from offsetting the polygon by the same offset.
-    ArrayList<PVector> pts = PolygonOffset.getOffset(offset, f.points);
+    // New face corners come from offsetting the face in its own plane by the same offset.
+    ArrayList<Node> pts = f.offset3D(offset).points;
     Face newFace = new Face();
     for(PVector p : pts) {
       newFace.addPoint(p);

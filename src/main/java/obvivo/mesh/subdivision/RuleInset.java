@@ -62,8 +62,6 @@ public class RuleInset {
           newMesh.addFace(newFace1);
           newMesh.addFace(newFace2);
         }
-        // Reversed so the cap faces the opposite way from the wall quads that end at it.
-        translateFace.inverse();
         translateFace.comment = face.comment;
         newMesh.addFace(translateFace);
       } else {

@@ -207,6 +207,7 @@ public class RuleOffset {
             // where it meets another.
             if (e.f1 == null || e.f2 == null || e.f1.comment != e.f2.comment) {
               Face newFace = new Face(e.n2, e.n1, mesh.points.get(e.n1.id + nNodes), mesh.points.get(e.n2.id + nNodes));
+              if (e.f2 == face) newFace.inverse(); // face runs the edge from n2 to n1
               newFace.parent = face;
               newFace.fix = face.fix;
               // A side between two fixed nodes, or between groups, is fixed so later rules keep

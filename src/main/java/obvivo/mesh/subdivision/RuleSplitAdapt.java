@@ -173,13 +173,14 @@ public class RuleSplitAdapt {
 					for(int ii = 0; ii < newNodes.size(); ii++){
 						Node n1 = newNodes.get(ii);
 						Node n2 = newNodes.get((ii+1)%newNodes.size());
-						newMesh.addFace(n1, n2, center);
+						newMesh.addFace(n1, n2, center).inheritPropertiesFrom(face);
 					}
 					
 				}else{
 					// The unchanged face takes the node list directly; nodes come from nodeNodes,
 					// so it joins the new mesh's shared points.
 					Face newFace = newMesh.addFace();
+					newFace.inheritPropertiesFrom(face);
 					newFace.points = newNodes;
 				}
 			}

@@ -91,6 +91,7 @@ public class SubdivisionModel implements MeshConstants {
 
         this.meshes = new ArrayList<Mesh>();
         this.meshes.add(newMesh);
+        histogramUpdate();
     }
 
     /**
@@ -282,11 +283,13 @@ public class SubdivisionModel implements MeshConstants {
     }
 
     /**
-     * The first mesh is never removed, so getCurrentMesh always has an entry after startMesh.
+     * The first mesh is never removed, so getCurrentMesh always has an entry after startMesh. Later
+     * rules may have re-linked its shared nodes, so its topology is rebuilt.
      */
     public void undo() {
         if (meshes.size() > 1)
             meshes.remove(meshes.size() - 1);
+        getCurrentMesh().constructTopology();
         histogramUpdate();
     }
 

@@ -1,0 +1,46 @@
+package obvivo.mesh.spring;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import obvivo.mesh.Edge;
+import obvivo.mesh.Mesh;
+import obvivo.mesh.functions.MeshFactory;
+
+import org.junit.jupiter.api.Test;
+
+import processing.core.PVector;
+
+class SpringMeshTest {
+
+	static Mesh box() {
+		Mesh box = MeshFactory.fabricateBox(2, 2, 2);
+		box.constructTopology();
+		box.getPoint(0).fix = true;
+		return box;
+	}
+
+	static float maxStretch(Mesh m, float[] rest) {
+		float max = 0;
+		for (Edge e : m.edges) max = Math.max(max, Math.abs(e.getLength() - rest[e.id]));
+		return max;
+	}
+
+	@Test
+	void springsPullAStretchedBoxBackToRestLengths() {
+		Mesh a = box(), b = box();
+		SpringMesh springs = new SpringMesh(a);
+		springs.initDynamics();
+		SpringMeshVelocity velocity = new SpringMeshVelocity(b);
+		velocity.initDynamics();
+		for (Mesh m : new Mesh[] {a, b}) m.getPoint(6).set(3, 3, 3);
+		PVector fixed = a.getPoint(0).copy();
+		assertTrue(maxStretch(a, springs.springDesiredLength) > 1);
+
+		springs.doDynamics(300, 0.2f, false);
+		velocity.doDynamics(300, 0.2f, false);
+		assertEquals(0, maxStretch(a, springs.springDesiredLength), 1e-3);
+		assertEquals(0, maxStretch(b, velocity.springDesiredLength), 1e-3);
+		assertEquals(fixed, a.getPoint(0));
+	}
+}
