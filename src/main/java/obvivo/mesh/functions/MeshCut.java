@@ -915,9 +915,9 @@ public class MeshCut {
 						}
 
 					}
-					// The segment is added when either end exists, so border2 may be null for a
-					// face touched at one vertex.
-					if(border1 != null || border2 != null) {
+					// The segment is added only when both ends exist; a face touched at one vertex
+					// gives none.
+					if(border1 != null && border2 != null) {
 						borders.addEdge(new Edge(border1, border2));
 					}
 				}
@@ -1041,9 +1041,9 @@ public class MeshCut {
 
 			if((plane.getDistanceSigned(n1.x, n1.y, n1.z) < 0) !=
 					(plane.getDistanceSigned(n2.x, n2.y, n2.z) < 0)) {
-				PVector newV1 = plane.linePlaneIntersection(n1, n2);
+				PVector newV1 = plane.linePlaneIntersectionAB(n1, n2);
 				Node nodeLeft = new Node(newV1);
-				edgeMesh.addPoint(newV1.x, newV1.y, newV1.z);
+				edgeMesh.addPoint(nodeLeft);
 				edgeNodes[i] = nodeLeft;
 
 				System.out.println("split: " + newV1);
