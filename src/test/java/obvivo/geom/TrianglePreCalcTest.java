@@ -38,4 +38,17 @@ class TrianglePreCalcTest {
 		new TrianglePreCalc(1, 5, -2, 3, -1, 0, 2, 2, 4).calculateBounds(b);
 		assertArrayEquals(new float[] { 1, -1, -2, 3, 5, 4 }, b, 1e-6f);
 	}
+
+	@Test
+	void precalcFaceMeasuresTheSameDistances() {
+		// a tilted triangle: TrianglePVectorPrecalc rotates it flat and measures to its edges as Lines
+		PVector a = new PVector(0, 0, 0), b = new PVector(4, 0, 4), c = new PVector(0, 4, 0);
+		TrianglePVectorPrecalc face = new TrianglePVectorPrecalc(a, b, c);
+		TrianglePreCalc pre = new TrianglePreCalc(a, b, c);
+		float[][] pts = { { 1, 1, 3 }, { 6, -2, 1 }, { -3, -3, 0 }, { 5, 5, 5 } };
+		for (float[] p : pts) {
+			assertEquals(pre.getDistance(p[0], p[1], p[2]), face.getDistance(p[0], p[1], p[2]), 1e-3);
+		}
+		assertEquals((float) Math.sqrt(18), face.getDistance(-3, -3, 0), 1e-3);
+	}
 }
