@@ -2,6 +2,7 @@ package obvivo.importexport;
 
 import java.io.File;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -42,6 +43,8 @@ public class SVGExporter extends PGraphics{
 	// Sonstige:
 	int endIndex;
 	int startIndex;
+	// Vertices since beginShape, written as faces by endShape
+	ArrayList<PVector> vertices = new ArrayList<PVector>();
 	
 	// TODO Kein SVG Dokument geöffnet?
 	public SVGExporter(int width, int height, PApplet applet, String path) {
@@ -57,8 +60,14 @@ public class SVGExporter extends PGraphics{
 	}
 	
 	private void writeVertex(double[] v) {
-		
+		vertices.add(new PVector((float) v[0], (float) v[1], (float) v[2]));
 	}	
+
+	private void writeFace(int[] face) {
+		PVector[] pts = new PVector[face.length];
+		for (int i = 0; i < face.length; i++) pts[i] = vertices.get(face[i]);
+		appendPoints("polygon", pts);
+	}
 
 	@Override
 	public void beginDraw() {
@@ -123,7 +132,11 @@ public class SVGExporter extends PGraphics{
 	}
 	
 	public void drawPolyLine(PVector[] pts){
-		Element xmlPolyline = xmlDoc.createElement("polyline");
+		appendPoints("polyline", pts);
+	}
+
+	private void appendPoints(String tag, PVector[] pts){
+		Element xmlPolyline = xmlDoc.createElement(tag);
 		svgRoot.appendChild(xmlPolyline);
 		String attrPoints = new String();
 		for(int i = 0; i < pts.length; i++){
@@ -136,10 +149,10 @@ public class SVGExporter extends PGraphics{
 
 	@Override
 	public void endShape() {
-		// TODO Start und Endwert wichtig und setzen?
-		endIndex = -1;
+		startIndex = 0;
+		endIndex = vertices.size() - 1;
 		
-		// Face-Indizes werden je nach Modus berechnet, aber noch nicht ausgegeben
+		// Face-Indizes werden je nach Modus berechnet und als polygon ausgegeben
 		int[] actFace;
 	
 		switch (this.shapeMode) {
@@ -151,6 +164,7 @@ public class SVGExporter extends PGraphics{
 				actFace[0] = i;
 				actFace[1] = i + 1;
 				actFace[2] = i + 2;
+				writeFace(actFace);
 				actFace = new int[3];
 			};
 			break;
@@ -169,6 +183,7 @@ public class SVGExporter extends PGraphics{
 					actFace[2] = i - 1;
 					actFace[1] = i - 2;
 				}
+				writeFace(actFace);
 				actFace = new int[3];
 			};
 			break;
@@ -179,6 +194,7 @@ public class SVGExporter extends PGraphics{
 				actFace[0] = startIndex;
 				actFace[1] = i;
 				actFace[2] = i + 1;
+				writeFace(actFace);
 				actFace = new int[3];
 			};
 			break;
@@ -190,6 +206,7 @@ public class SVGExporter extends PGraphics{
 				actFace[1] = i + 1;
 				actFace[2] = i + 2;
 				actFace[3] = i + 3;
+				writeFace(actFace);
 				actFace = new int[4];
 			};
 			break;
@@ -200,11 +217,12 @@ public class SVGExporter extends PGraphics{
 			actFace = new int[4];
 			// The order i, i+1, i+3, i+2 walks around the quad's edge rather than across its
 			// diagonal.
-			for (int i = startIndex; i < endIndex; i = i + 2) {
+			for (int i = startIndex; i + 3 <= endIndex; i = i + 2) {
 				actFace[0] = i;
 				actFace[1] = i + 1;
 				actFace[2] = i + 3;
 				actFace[3] = i + 2;
+				writeFace(actFace);
 				actFace = new int[4];
 			};
 			break;
@@ -216,11 +234,14 @@ public class SVGExporter extends PGraphics{
 			actFace = new int[endIndex + 1 - startIndex];
 			for (int i = startIndex; i < endIndex + 1; i++) {
 				actFace[i-startIndex] = i;
-			};break;
+			};
+			writeFace(actFace);
+			break;
 		}
 		};
 		// Set mode back to default
 		this.shapeMode = SVGExporter.defMode;
+		vertices.clear();
 
 	}
 	

@@ -565,6 +565,8 @@ public class SVGtoJavaAWT
   
   Face currentFace = new Face();
   ArrayList<Node> nodes = new ArrayList<Node>();
+  // Start of the subpath the previous command closed with z, else null
+  Node closedStart = null;
  
   for (i = 0; i < pathString.length(); i++)
   {
@@ -586,11 +588,12 @@ public class SVGtoJavaAWT
   			
   			if (nextChar == ',' || nextChar == ' ')
   				buildCoordinates.append(" ");
-  			else if (nextChar == '-' && buildCoordinates.length() > 0)
+  			else if (nextChar == '-' && buildCoordinates.length() > 0 && buildCoordinates.charAt(buildCoordinates.length()-1) != 'e')
   			{
   				// A minus sign that follows a digit starts a new number, so a separator is added
   				// first. For example "10-5" becomes "10 -5". A minus right after a space is kept
-  				// as it is, which avoids a double space.
+  				// as it is, which avoids a double space. A minus after an exponent's e, as in
+  				// "1.0E-4", belongs to its number.
   				if (buildCoordinates.charAt(buildCoordinates.length()-1) == ' ')
   					buildCoordinates.append("-");
   				else
@@ -622,7 +625,8 @@ public class SVGtoJavaAWT
   				mesh.addFace(currentFace);
   
   				// Every coordinate pair makes a node; pairs after the first are line-tos in the same
-  				// face. For a relative command each pair is offset from the node before it.
+  				// face. For a relative command each pair is offset from the node before it, the first
+  				// pair after a z from the start of the closed subpath, as in getPathAsPath.
   				for (int k = 0; k < kor.length; k +=2)
   				{
   					x = Double.valueOf(kor[k]).floatValue();
@@ -631,7 +635,7 @@ public class SVGtoJavaAWT
   					// A relative "m" that opens the path has no earlier node and is read as absolute.
   					if (cChar == 'm' && !nodes.isEmpty())
   					{
-  	  				Node cPoint = nodes.get(nodes.size()-1);
+  	  				Node cPoint = k == 0 && closedStart != null ? closedStart : nodes.get(nodes.size()-1);
   	  				x += cPoint.x;
   	  				y += cPoint.y;
   	  			}
@@ -663,6 +667,7 @@ public class SVGtoJavaAWT
   				}
   			}
   		}
+  		closedStart = lowChar == 'z' && !nodes.isEmpty() ? currentFace.getPoint(0) : null;
   	}
   }
   
@@ -701,7 +706,7 @@ public class SVGtoJavaAWT
  				
  				if (nextChar == ',' || nextChar == ' ')
  					buildCoordinates.append(" ");
- 				else if (nextChar == '-' && buildCoordinates.length() > 0)
+ 				else if (nextChar == '-' && buildCoordinates.length() > 0 && buildCoordinates.charAt(buildCoordinates.length()-1) != 'e')
  				{
  					if (buildCoordinates.charAt(buildCoordinates.length()-1) == ' ')
  						buildCoordinates.append("-");

@@ -17,6 +17,7 @@ import java.awt.Stroke;
 import java.awt.font.FontRenderContext;
 import java.awt.font.GlyphVector;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.PathIterator;
 import java.awt.image.BufferedImage;
 import java.awt.image.BufferedImageOp;
 import java.awt.image.ImageObserver;
@@ -97,8 +98,17 @@ public class VSSWriter{
 		}
 
 		public void draw(Shape s) {
-			// Any shape is written as the same small oval at the origin, whatever its geometry.
-			this.drawOval(0, 0, 5, 5);
+			// The outline is written segment by segment as drawLine writes lines, curves flattened,
+			// a closepath as a line back to the subpath's start; zero-length segments are skipped.
+			float[] c = new float[6];
+			float x = 0, y = 0, mx = 0, my = 0;
+			for (PathIterator pi = s.getPathIterator(null, 0.5); !pi.isDone(); pi.next()) {
+				int type = pi.currentSegment(c);
+				if (type == PathIterator.SEG_CLOSE) { c[0] = mx; c[1] = my; }
+				if (type == PathIterator.SEG_MOVETO) { mx = c[0]; my = c[1]; }
+				else if (c[0] != x || c[1] != y) this.drawLine(Math.round(x), Math.round(y), Math.round(c[0]), Math.round(c[1]));
+				x = c[0]; y = c[1];
+			}
 		}
 
 		public boolean drawImage(Image img, AffineTransform xform,

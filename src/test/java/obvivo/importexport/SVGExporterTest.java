@@ -3,14 +3,17 @@ package obvivo.importexport;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
+import java.awt.geom.Point2D;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
+import processing.core.PConstants;
 import processing.core.PVector;
 
 class SVGExporterTest {
@@ -46,5 +49,21 @@ class SVGExporterTest {
 		doc = XmlInOut.loadDoc(staxFile);
 		assertEquals("20px", attr(doc, "svg", "height"));
 		assertEquals("1.0,2.0 3.0,4.0 5.0,0.0 rgb(255,0,0)", attr(doc, "polygon", "points") + " " + attr(doc, "polygon", "fill"));
+	}
+
+	/** The vertices between beginShape(QUADS) and endShape() are written as one polygon per quad. */
+	@Test
+	void quadsWrittenAsPolygons() throws Exception {
+		File file = dir.resolve("quads.svg").toFile();
+		SVGExporter svg = new SVGExporter(file.getPath());
+		svg.beginShape(PConstants.QUADS);
+		for (int i = 0; i < 8; i++) svg.vertex(i, 10 * i, 0f);
+		svg.endShape();
+		svg.dispose();
+		Vector<Vector<Point2D>> polys = SVGtoJavaAWT.loadPolygons(file);
+		assertEquals(2, polys.size());
+		assertEquals(Arrays.asList(new Point2D.Double(4, 40), new Point2D.Double(5, 50), new Point2D.Double(6, 60),
+				new Point2D.Double(7, 70)), polys.get(1));
+		assertEquals(4, polys.get(0).size());
 	}
 }

@@ -122,4 +122,25 @@ class SVGtoJavaAWTTest {
 		assertEquals("rgb(0,0,0) rgb(255,255,255)",
 				((Element) polys.item(0)).getAttribute("fill") + " " + ((Element) polys.item(1)).getAttribute("fill"));
 	}
+
+	/** A minus after an exponent's E, as Java writes tiny floats, stays with its number in both path readers. */
+	@Test
+	void pathReadersKeepExponentMinus() {
+		Mesh mesh = new Mesh();
+		mesh.addPoint(1.0E-4f, 0, 0); mesh.addPoint(10, -4.371139E-8f, 0); mesh.addPoint(10, 10, 0);
+		mesh.addFace(0, 1, 2);
+		Element path = SVGtoJavaAWT.appendSVGPath(SVGtoJavaAWT.createSVG(), mesh);
+		Face f = SVGtoJavaAWT.getPathAsMesh(path).getFace(0);
+		assertEquals("1.0E-4 -4.371139E-8", f.getPoint(0).x + " " + f.getPoint(1).y);
+		Rectangle2D b = SVGtoJavaAWT.getPathAsPath(path).getBounds2D();
+		assertEquals("1.0E-4 -4.371139E-8", (float) b.getMinX() + " " + (float) b.getMinY());
+	}
+
+	/** A relative m after z is offset from the start of the subpath just closed. */
+	@Test
+	void relativeMoveAfterCloseInMesh() {
+		Element path = SVGtoJavaAWT.createSVG().getOwnerDocument().createElement("path");
+		path.setAttribute("d", "m 0,50 l 10,0 l 0,10 z m 20,0 l 10,0 l 0,10 z");
+		assertEquals("20,50 30,50 30,60", points(SVGtoJavaAWT.getPathAsMesh(path).getFace(1)));
+	}
 }
