@@ -70,10 +70,10 @@ public abstract class AbstractShape implements IsShapeFactory, IsShape, HasBound
 	public void scaleToBox(float x1, float y1, float z1, float x2, float y2, float z2) {
 		Box b3d = getBounds();
 
-		// A zero extent on any axis divides by zero and gives infinite or NaN coordinates.
-		float sX = (x2-x1)/b3d.getDimX();
-		float sY = (y2-y1)/b3d.getDimY();
-		float sZ = (z2-z1)/b3d.getDimZ();
+		// An axis of zero extent keeps its size and is only moved to the box's minimum.
+		float sX = b3d.getDimX() == 0 ? 1 : (x2-x1)/b3d.getDimX();
+		float sY = b3d.getDimY() == 0 ? 1 : (y2-y1)/b3d.getDimY();
+		float sZ = b3d.getDimZ() == 0 ? 1 : (z2-z1)/b3d.getDimZ();
 
 		scale(sX, sY, sZ);
 		// The scale is done around the origin, so the old minimum corner moves to b3d.x1*sX; this

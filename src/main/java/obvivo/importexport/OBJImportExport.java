@@ -293,7 +293,7 @@ public class OBJImportExport {
 					String meshData = comm[0];
 					String[] data = meshData.split(" ");
 					//group
-					if (meshData.startsWith("g ") || mesh == null) {
+					if (meshData.startsWith("g ") || (mesh == null && meshData.startsWith("f "))) {
 						mesh = new Mesh();
 						meshes.add(mesh);
 					}
@@ -585,8 +585,7 @@ public class OBJImportExport {
 		}
 		//make mtl files
 		try{
-	        // getParentFile is null for a bare file name, which would produce a "null/" path.
-	        file = new File(file.getParentFile()+"/"+name);
+	        file = new File(file.getParentFile(), name);
 	        FileWriter fw = new FileWriter(file); 
 	        BufferedWriter bw = new BufferedWriter(fw); 
 	        Iterator<Integer> it = tree.iterator();

@@ -1,6 +1,7 @@
 package obvivo.importexport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -102,5 +103,32 @@ class OBJImportExportTest {
 				obj.subList(5, obj.size()));
 		List<String> mtl = Files.readAllLines(dir.resolve("c.obj.mtl"));
 		assertEquals(Arrays.asList("newmtl -16776961", "Kd 0.0  0.0 1.0", "newmtl -65536", "Kd 1.0  0.0 0.0"), mtl);
+	}
+
+	/** Given a bare file name, the .mtl is written beside the .obj in the working directory. */
+	@Test
+	void coloursWithBareFileName() {
+		File obj = new File("bareColours.obj"), mtl = new File("bareColours.obj.mtl");
+		PApplet app = new PApplet();
+		app.g = new PGraphics();
+		try {
+			OBJImportExport.saveMeshAsOBJColors(app, mesh(), obj.getPath());
+			assertTrue(mtl.isFile());
+		} finally {
+			obj.delete();
+			mtl.delete();
+		}
+	}
+
+	/** Groups that follow the vertices, as saveMeshAsOBJCommentsAsGroups writes them, load as one mesh each. */
+	@Test
+	void groupsAfterVerticesGiveNoEmptyMesh() {
+		String file = dir.resolve("cg.obj").toString();
+		Mesh mesh = mesh();
+		mesh.getFace(1).comment = 1;
+		OBJImportExport.saveMeshAsOBJCommentsAsGroups(mesh, new short[] {0, 1}, file);
+		ArrayList<Mesh> groups = OBJImportExport.loadOBJGroups(file);
+		assertEquals(2, groups.size());
+		assertEquals(1, groups.get(0).getNumFaces());
 	}
 }

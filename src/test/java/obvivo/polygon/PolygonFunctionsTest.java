@@ -81,4 +81,12 @@ class PolygonFunctionsTest {
 		PVector p = PolygonOffset.getOffsetPoint(new PVector(0, 0), new PVector(5, 0), new PVector(10, 0), 1, 2);
 		assertEquals(new PVector(5, 1), p);
 	}
+
+	/** scaleToBox: a flat polygon fills a flat box in x and y and stays at z 0. */
+	@Test
+	void scaleToBoxOfFlatPolygon() {
+		Polygon p = new Polygon(0, 0, 4, 2);
+		p.scaleToBox(10, 20, 0, 18, 24, 0);
+		assertEquals(pts(10, 20, 18, 20, 18, 24, 10, 24), p.getPoints());
+	}
 }

@@ -341,7 +341,7 @@ public class MeshPiping{
     for(int i = 0; i < pipe.getNumPoints() - segments; i+=segments){
       for(int j = 0; j < segments; j++){
         int j2 = (j + 1) % segments;
-        pipe.addFace(i + j, i + j + segments, i + j2 + segments, i + j2);
+        pipe.addFace(i + j, i + j2, i + j2 + segments, i + j + segments);
       }
     }
 

@@ -181,7 +181,7 @@ public class SpringMesh extends Mesh {
 	            	nodeMove[n1.id].add(v12p);
 	            	nodeMove[n2.id].sub(v12p);
 				}
-				else if ( delta < 0 && (springCompression[i] > 0) ) {
+				else if ( delta < 0 && !tensionOnly && (springCompression[i] > 0) ) {
 					
 					// These repeat the update above and do not change the range.
 					minStress = Math.min(delta, minStress);
@@ -261,7 +261,7 @@ public class SpringMesh extends Mesh {
 	            	nodeMove[n1.id].add(v12p);
 	            	nodeMove[n2.id].sub(v12p);
 				}
-				else if ( delta < 0 && (springCompression[i] > 0) ) {
+				else if ( delta < 0 && !tensionOnly && (springCompression[i] > 0) ) {
 					
 					minStress = Math.min(delta, minStress);
 					maxStress = Math.max(delta, maxStress);

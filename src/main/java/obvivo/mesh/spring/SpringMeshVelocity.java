@@ -179,7 +179,7 @@ public class SpringMeshVelocity extends Mesh {
 	            	nodeMove[n1.id].add(v12p);
 	            	nodeMove[n2.id].sub(v12p);
 				}
-				else if ( delta < 0 && (springCompression[i] > 0) ) {
+				else if ( delta < 0 && !tensionOnly && (springCompression[i] > 0) ) {
 					
 					minStress = Math.min(delta, minStress);
 					maxStress = Math.max(delta, maxStress);
@@ -257,7 +257,7 @@ public class SpringMeshVelocity extends Mesh {
 	            	nodeMove[n1.id].add(v12p);
 	            	nodeMove[n2.id].sub(v12p);
 				}
-				else if ( delta < 0 && (springCompression[i] > 0) ) {
+				else if ( delta < 0 && !tensionOnly && (springCompression[i] > 0) ) {
 					
 					minStress = Math.min(delta, minStress);
 					maxStress = Math.max(delta, maxStress);

@@ -41,7 +41,7 @@ public class FaceRules {
 		int i1 = (dir1 + 1) % f.getNumPoints();
 		
 		result[0].addPoint(p1);
-		while(i1 != dir2) {
+		while(i1 != (dir2 + 1) % f.getNumPoints()) {
 			result[0].addPoint(f.getPoint(i1));
 			i1++;
 			i1 %= f.getNumPoints();
@@ -50,7 +50,7 @@ public class FaceRules {
 		
 		int i2 = (dir2 + 1) % f.getNumPoints();
 		result[1].addPoint(p2);
-		while(i2 != dir1) {
+		while(i2 != (dir1 + 1) % f.getNumPoints()) {
 			result[1].addPoint(f.getPoint(i2));
 			i2++;
 			i2 %= f.getNumPoints();
@@ -536,8 +536,9 @@ public class FaceRules {
 		for(int i = 0; i < pts.length; i++) {
 			Plane plane = new Plane(pts[i], normal);			
 			ArrayList<Face> temp = splitConvexFace(face, plane);
-			result.add(temp.get(1));
-			face = temp.get(0);
+			int back = plane.getDistanceSigned(temp.get(0).getCenterAverage()) < 0 ? 0 : 1;
+			result.add(temp.get(back));
+			face = temp.get(1 - back);
 		}
 		face.shift(2);
 		result.add(face);

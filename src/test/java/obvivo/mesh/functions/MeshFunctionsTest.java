@@ -207,4 +207,17 @@ class MeshFunctionsTest {
 		assertEquals(8, back.getNumPoints());
 		assertEquals(back.getPoint(0), back.getFace(0).getPoint(0));
 	}
+
+	/** The quads of a straight polyline pipe face away from its axis. */
+	@Test
+	void polylinePipeFacesOutward() {
+		ArrayList<PVector> line = new ArrayList<PVector>();
+		for (int i = 0; i < 4; i++) line.add(new PVector(2 * i, 0, 0));
+		Mesh pipe = MeshPiping.pipe(line, 6, 1, new PVector(0, 0, 1));
+		assertEquals(18, pipe.getNumFaces());
+		for (Face f : pipe.faces) {
+			PVector c = f.getCenterAverage();
+			assertTrue(f.getNormal().dot(new PVector(0, c.y, c.z)) > 0);
+		}
+	}
 }

@@ -43,4 +43,24 @@ class SpringMeshTest {
 		assertEquals(0, maxStretch(b, velocity.springDesiredLength), 1e-3);
 		assertEquals(fixed, a.getPoint(0));
 	}
+
+	/** With tensionOnly a compressed spring is left alone by doDynamics and doDynamics2 of both classes. */
+	@Test
+	void tensionOnlyLeavesCompressedSpringsAlone() {
+		Mesh m = new Mesh();
+		m.addPoint(0, 0, 0);
+		m.addPoint(2, 0, 0);
+		m.addEdge(0, 1);
+		SpringMesh springs = new SpringMesh(m);
+		springs.initDynamics();
+		SpringMeshVelocity velocity = new SpringMeshVelocity(m);
+		velocity.initDynamics();
+		m.getPoint(1).x = 1;
+		springs.doDynamics(5, 0.2f, true);
+		springs.doDynamics2(5, 0.2f, true);
+		velocity.doDynamics(5, 0.2f, true);
+		velocity.doDynamics2(5, 0.2f, true);
+		assertEquals(0, m.getPoint(0).x);
+		assertEquals(1, m.getPoint(1).x);
+	}
 }

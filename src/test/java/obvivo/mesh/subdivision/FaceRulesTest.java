@@ -109,4 +109,29 @@ class FaceRulesTest {
 			assertEquals(1, p.getArea(), 1e-5);
 		}
 	}
+
+	/** Cut from edge 0 at 0.5 to edge 2 at 0.25, a 4 x 2 rectangle gives quads of area 3 and 5. */
+	@Test
+	void splitRelFreeKeepsTheCornerAtEachCutEdge() {
+		Face[] parts = FaceRules.splitRelFree(new Face(0, 0, 4, 2), 0, 0.5f, 2, 0.25f);
+		assertEquals(4, parts[0].getNumPoints());
+		assertEquals(4, parts[1].getNumPoints());
+		assertEquals(3, parts[0].getArea(), 1e-5);
+		assertEquals(5, parts[1].getArea(), 1e-5);
+	}
+
+	/** Split along any edge, the strips cover the face and keep its normal. */
+	@Test
+	void splitEdgeWorksAlongEveryEdge() {
+		for (int edge = 0; edge < 4; edge++) {
+			ArrayList<Face> strips = FaceRules.splitEdge(new Face(0, 0, 4, 2), edge, 4);
+			assertEquals(4, strips.size());
+			float area = 0;
+			for (Face s : strips) {
+				area += s.getArea();
+				assertEquals(1, s.getNormal().z, 1e-5);
+			}
+			assertEquals(8, area, 1e-4);
+		}
+	}
 }
