@@ -101,14 +101,15 @@ public class Utils {
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				sc1.close();
+				return false;
 			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 
-		// When either file is missing, the exception is only printed and execution reaches here
-		// with a null scanner.
 		sc1.close();
 		sc2.close();
 

@@ -32,4 +32,13 @@ class UtilsTest {
 		assertFalse(Utils.isStringsSame(a.toString(), c.toString()));
 		assertTrue(Utils.timestamp(null).matches("\\d{8}-\\d{6}"));
 	}
+
+	/** A missing file, first or second, makes the files differ instead of throwing. */
+	@Test
+	void isStringsSameWithAMissingFile(@TempDir Path dir) throws Exception {
+		String a = Files.write(dir.resolve("a.txt"), Arrays.asList("x")).toString();
+		String missing = dir.resolve("none.txt").toString();
+		assertFalse(Utils.isStringsSame(missing, a));
+		assertFalse(Utils.isStringsSame(a, missing));
+	}
 }

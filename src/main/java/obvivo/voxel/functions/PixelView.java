@@ -170,9 +170,8 @@ public class PixelView extends VoxelSpace {
     public void drawLine(boolean[][] grid, int x1, int y1, int x2, int y2) {
         // line stepping ... bresenham. 
         ViewEvent ev = new ViewEvent(x1, y1, x2, y2);
-        // Stops only when x reaches x2. For steep lines, a start and end with equal x never step,
-        // and a missed x could step forever.
-        while (ev.x != x2) {
+        // The stepper reaches x2 and y2 on the same step.
+        while (ev.x != x2 || ev.y != y2) {
             ev.stepForward();
             //set index to true
             grid[ev.x][ev.y] = true;

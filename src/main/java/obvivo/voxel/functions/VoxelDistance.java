@@ -16,13 +16,15 @@ public class VoxelDistance {
 	}
 	
 	public void addVol(IsVolume hd, Box b3d){ 
-		int x1 = grid.getXInt(b3d.x1);
-		int y1 = grid.getYInt(b3d.y1);
-		int z1 = grid.getZInt(b3d.z1);
+		// A cell's sample point is its lower corner (getXFloat), so x1 to x2 (exclusive) are the
+		// cells whose corner lies in the box.
+		int x1 = (int)Math.ceil((b3d.x1 - grid.x1)/grid.dim);
+		int y1 = (int)Math.ceil((b3d.y1 - grid.y1)/grid.dim);
+		int z1 = (int)Math.ceil((b3d.z1 - grid.z1)/grid.dim);
 		
-		int x2 = grid.getXInt(b3d.x2);
-		int y2 = grid.getYInt(b3d.y2);
-		int z2 = grid.getZInt(b3d.z2);
+		int x2 = (int)Math.floor((b3d.x2 - grid.x1)/grid.dim + 1);
+		int y2 = (int)Math.floor((b3d.y2 - grid.y1)/grid.dim + 1);
+		int z2 = (int)Math.floor((b3d.z2 - grid.z1)/grid.dim + 1);
 		
 		// check is standing within bounds
 		int ix1 =(int)Math.max(0, x1);
@@ -55,13 +57,13 @@ public class VoxelDistance {
 	}
 	
 	public void subVol(IsVolume hd, Box b3d){
-		int x1 = grid.getXInt(b3d.x1);
-		int y1 = grid.getYInt(b3d.y1);
-		int z1 = grid.getZInt(b3d.z1);
+		int x1 = (int)Math.ceil((b3d.x1 - grid.x1)/grid.dim);
+		int y1 = (int)Math.ceil((b3d.y1 - grid.y1)/grid.dim);
+		int z1 = (int)Math.ceil((b3d.z1 - grid.z1)/grid.dim);
 		
-		int x2 = grid.getXInt(b3d.x2);
-		int y2 = grid.getYInt(b3d.y2);
-		int z2 = grid.getZInt(b3d.z2);
+		int x2 = (int)Math.floor((b3d.x2 - grid.x1)/grid.dim + 1);
+		int y2 = (int)Math.floor((b3d.y2 - grid.y1)/grid.dim + 1);
+		int z2 = (int)Math.floor((b3d.z2 - grid.z1)/grid.dim + 1);
 		
 		// check is standing within bounds
 		int ix1 =(int)Math.max(0, x1);
@@ -92,13 +94,13 @@ public class VoxelDistance {
 	}
 	
 	public void intVol(IsVolume hd, Box b3d){
-		int x1 = grid.getXInt(b3d.x1);
-		int y1 = grid.getYInt(b3d.y1);
-		int z1 = grid.getZInt(b3d.z1);
+		int x1 = (int)Math.ceil((b3d.x1 - grid.x1)/grid.dim);
+		int y1 = (int)Math.ceil((b3d.y1 - grid.y1)/grid.dim);
+		int z1 = (int)Math.ceil((b3d.z1 - grid.z1)/grid.dim);
 		
-		int x2 = grid.getXInt(b3d.x2);
-		int y2 = grid.getYInt(b3d.y2);
-		int z2 = grid.getZInt(b3d.z2);
+		int x2 = (int)Math.floor((b3d.x2 - grid.x1)/grid.dim + 1);
+		int y2 = (int)Math.floor((b3d.y2 - grid.y1)/grid.dim + 1);
+		int z2 = (int)Math.floor((b3d.z2 - grid.z1)/grid.dim + 1);
 		
 		// check is standing within bounds
 		int ix1 =(int)Math.max(0, x1);
@@ -129,13 +131,13 @@ public class VoxelDistance {
 	}
 	
 	public void addSmooth(IsVolume hd, Box b3d, float k){		
-		int x1 = grid.getXInt(b3d.x1);
-		int y1 = grid.getYInt(b3d.y1);
-		int z1 = grid.getZInt(b3d.z1);
+		int x1 = (int)Math.ceil((b3d.x1 - grid.x1)/grid.dim);
+		int y1 = (int)Math.ceil((b3d.y1 - grid.y1)/grid.dim);
+		int z1 = (int)Math.ceil((b3d.z1 - grid.z1)/grid.dim);
 		
-		int x2 = grid.getXInt(b3d.x2);
-		int y2 = grid.getYInt(b3d.y2);
-		int z2 = grid.getZInt(b3d.z2);
+		int x2 = (int)Math.floor((b3d.x2 - grid.x1)/grid.dim + 1);
+		int y2 = (int)Math.floor((b3d.y2 - grid.y1)/grid.dim + 1);
+		int z2 = (int)Math.floor((b3d.z2 - grid.z1)/grid.dim + 1);
 		
 		// check is standing within bounds
 		int ix1 =(int)Math.max(0, x1);
@@ -168,13 +170,13 @@ public class VoxelDistance {
 	}
 	
 	public void addSmoothExp(IsVolume hd, Box b3d, float k){
-		int x1 = grid.getXInt(b3d.x1);
-		int y1 = grid.getYInt(b3d.y1);
-		int z1 = grid.getZInt(b3d.z1);
+		int x1 = (int)Math.ceil((b3d.x1 - grid.x1)/grid.dim);
+		int y1 = (int)Math.ceil((b3d.y1 - grid.y1)/grid.dim);
+		int z1 = (int)Math.ceil((b3d.z1 - grid.z1)/grid.dim);
 		
-		int x2 = grid.getXInt(b3d.x2);
-		int y2 = grid.getYInt(b3d.y2);
-		int z2 = grid.getZInt(b3d.z2);
+		int x2 = (int)Math.floor((b3d.x2 - grid.x1)/grid.dim + 1);
+		int y2 = (int)Math.floor((b3d.y2 - grid.y1)/grid.dim + 1);
+		int z2 = (int)Math.floor((b3d.z2 - grid.z1)/grid.dim + 1);
 		
 		// check is standing within bounds
 		int ix1 =(int)Math.max(0, x1);
@@ -246,13 +248,13 @@ public class VoxelDistance {
 	}
 
 	public void addVolume(IsVolume hd, Box b3d) {
-		int x1 = grid.getXInt(b3d.x1);
-		int y1 = grid.getYInt(b3d.y1);
-		int z1 = grid.getZInt(b3d.z1);
+		int x1 = (int)Math.ceil((b3d.x1 - grid.x1)/grid.dim);
+		int y1 = (int)Math.ceil((b3d.y1 - grid.y1)/grid.dim);
+		int z1 = (int)Math.ceil((b3d.z1 - grid.z1)/grid.dim);
 		
-		int x2 = grid.getXInt(b3d.x2);
-		int y2 = grid.getYInt(b3d.y2);
-		int z2 = grid.getZInt(b3d.z2);
+		int x2 = (int)Math.floor((b3d.x2 - grid.x1)/grid.dim + 1);
+		int y2 = (int)Math.floor((b3d.y2 - grid.y1)/grid.dim + 1);
+		int z2 = (int)Math.floor((b3d.z2 - grid.z1)/grid.dim + 1);
 		
 		// check is standing within bounds
 		int ix1 =(int)Math.max(0, x1);
@@ -285,13 +287,13 @@ public class VoxelDistance {
 	
 	public void subVolume(IsVolume hd, Box b3d) {
 		// get int bounds of box
-		int ix1 =(int)Math.max(0, grid.getXInt(b3d.x1));
-		int iy1 =(int)Math.max(0, grid.getYInt(b3d.y1));
-		int iz1 =(int)Math.max(0, grid.getZInt(b3d.z1));
+		int ix1 =(int)Math.max(0, (int)Math.ceil((b3d.x1 - grid.x1)/grid.dim));
+		int iy1 =(int)Math.max(0, (int)Math.ceil((b3d.y1 - grid.y1)/grid.dim));
+		int iz1 =(int)Math.max(0, (int)Math.ceil((b3d.z1 - grid.z1)/grid.dim));
 		
-		int ix2 = (int)Math.min(grid.nX, grid.getXInt(b3d.x2));
-		int iy2 = (int)Math.min(grid.nY, grid.getYInt(b3d.y2));
-		int iz2 = (int)Math.min(grid.nZ, grid.getZInt(b3d.z2));
+		int ix2 = (int)Math.min(grid.nX, (int)Math.floor((b3d.x2 - grid.x1)/grid.dim + 1));
+		int iy2 = (int)Math.min(grid.nY, (int)Math.floor((b3d.y2 - grid.y1)/grid.dim + 1));
+		int iz2 = (int)Math.min(grid.nZ, (int)Math.floor((b3d.z2 - grid.z1)/grid.dim + 1));
 		
 		for(int x = ix1; x < ix2; x++){
 			for(int y = iy1; y < iy2; y++){

@@ -191,7 +191,10 @@ public class VoxelTraffic extends VoxelSpace{
 	 * must start high.
 	 */
 	public void distance2D() {
-		int[] indices = new int[values.length];
+		// A wave queues each cell once, but a cell may be both in it and in the next, hence twice
+		// values.length.
+		int[] indices = new int[2*values.length];
+		boolean[] queued = new boolean[values.length];
 		int nNew;
 		
 		//COLLECT INDICES INTO INDICES WITH VALUE=0 
@@ -208,6 +211,7 @@ public class VoxelTraffic extends VoxelSpace{
 			nNew = 0;
 			for (int i=0; i<endI; i++) {
 				int cellIndex = indices[i];
+				queued[cellIndex] = false;
 				int x = getX (cellIndex); int y = getY (cellIndex); int z = getZ (cellIndex);
 				
 				for (int j=0; j<8; j++) {
@@ -217,10 +221,8 @@ public class VoxelTraffic extends VoxelSpace{
 					if (nbIndex>=0) {						
 						if (values[nbIndex] > values[cellIndex]+cost) {
 							values[nbIndex] = values[cellIndex] +cost;
-							// Each cell of a wave adds at most 8 entries. The buffer holds
-							// values.length, which can overflow when one wave is large.
-							indices[endI + nNew] = nbIndex;
-							nNew++;
+							if (!queued[nbIndex]) indices[endI + nNew++] = nbIndex;
+							queued[nbIndex] = true;
 						}
 					}
 				}
@@ -243,7 +245,10 @@ public class VoxelTraffic extends VoxelSpace{
 	 * length.
 	 */
 	public void distance2D (float[] costs) {
-		int[] indices = new int[values.length];
+		// A wave queues each cell once, but a cell may be both in it and in the next, hence twice
+		// values.length.
+		int[] indices = new int[2*values.length];
+		boolean[] queued = new boolean[values.length];
 		int nNew;
 
 		//COLLECT INDICES INTO INDICES WITH VALUE=0 
@@ -260,6 +265,7 @@ public class VoxelTraffic extends VoxelSpace{
 			nNew = 0;
 			for (int i=0; i<endI; i++) {
 				int cellIndex = indices[i];
+				queued[cellIndex] = false;
 				int x = getX (cellIndex); int y = getY (cellIndex); int z = getZ (cellIndex);
 
 				for (int j=0; j<8; j++) {
@@ -271,8 +277,8 @@ public class VoxelTraffic extends VoxelSpace{
 
 						if (values[nbIndex] > nextCost) {
 							values[nbIndex] = nextCost;
-							indices[endI + nNew] = nbIndex;
-							nNew++;
+							if (!queued[nbIndex]) indices[endI + nNew++] = nbIndex;
+							queued[nbIndex] = true;
 						}
 					}
 				}

@@ -1,5 +1,6 @@
 package obvivo.voxel.functions;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -28,5 +29,18 @@ class PixelViewTest {
 		for (int i = 0; i < all.n; i++) {
 			assertEquals(grid.get(i) == 0, all.get(i) > 0);
 		}
+	}
+
+	/** drawLine sets each cell after the start up to and including the end, on vertical and steep lines too. */
+	@Test
+	void drawLineReachesItsEnd() {
+		PixelView view = new PixelView(2, 5, 1);
+		boolean[][] vertical = new boolean[1][5];
+		view.drawLine(vertical, 0, 0, 0, 4);
+		assertArrayEquals(new boolean[] { false, true, true, true, true }, vertical[0]);
+		boolean[][] steep = new boolean[2][5];
+		view.drawLine(steep, 0, 0, 1, 4);
+		assertArrayEquals(new boolean[] { false, true, true, false, false }, steep[0]);
+		assertArrayEquals(new boolean[] { false, false, false, true, true }, steep[1]);
 	}
 }

@@ -2,6 +2,10 @@ package obvivo.voxel.functions;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
+
 import obvivo.interfaces.IsVolume;
 import obvivo.primitives.Box;
 import obvivo.voxel.BooleanGrid;
@@ -116,5 +120,25 @@ class VoxelDistanceTest {
 			assertEquals(1, grid.get(2, 3, z));
 		}
 		assertEquals(1, grid.get(3, 2, 3));
+	}
+
+	/** Each volume job reaches exactly the cells whose sample point lies in the box, upper corner included. */
+	@Test
+	void volumeJobsReachTheCellsInTheirBox() {
+		Sphere s = new Sphere(0, 0, 0, 1.2f, true);
+		Box b = s.getBounds();
+		List<Consumer<VoxelDistance>> jobs = Arrays.asList(v -> v.addVol(s, b), v -> v.addSmooth(s, b, 1),
+				v -> v.addSmoothExp(s, b, 1), v -> v.addVolume(s, b), v -> v.subVol(s, b), v -> v.intVol(s, b),
+				v -> v.subVolume(s, b));
+		for (int j = 0; j < jobs.size(); j++) {
+			VoxelSpace grid = offsetGrid();
+			if (j > 3) grid.setValueToAll(-1000); // the last three keep the larger value
+			jobs.get(j).accept(new VoxelDistance(grid));
+			for (int i = 0; i < grid.n; i++) {
+				boolean in = Math.max(Math.abs(grid.getXFloat(grid.getX(i))), Math.max(
+						Math.abs(grid.getYFloat(grid.getY(i))), Math.abs(grid.getZFloat(grid.getZ(i))))) <= 1.2f;
+				assertEquals(in, Math.abs(grid.get(i)) < 1000, j + " " + i);
+			}
+		}
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.jupiter.api.Test;
 
 class VoxelTrafficTest {
@@ -35,5 +37,26 @@ class VoxelTrafficTest {
 		// mean distance to all free cells of a row of three
 		VoxelTraffic row = new VoxelTraffic(new float[] { 0, 0, 0 }, 3, 1, 1);
 		assertArrayEquals(new float[] { 1, 2 / 3f, 1 }, row.centrality(), 1e-6f);
+	}
+
+	/** A wave that lowers one cell from several neighbours queues it once; both fields stay octile distances. */
+	@Test
+	void aWideWaveDoesNotOverflowTheBuffer() {
+		VoxelTraffic grid = new VoxelTraffic(3, 4, 1);
+		VoxelTraffic weighted = new VoxelTraffic(3, 4, 1);
+		grid.setValueToAll(1000);
+		weighted.setValueToAll(1000);
+		grid.set(2, 2, 0, 0);
+		weighted.set(2, 2, 0, 0);
+		grid.distance2D();
+		float[] ones = new float[12];
+		Arrays.fill(ones, 1);
+		weighted.distance2D(ones);
+		for (int i = 0; i < 12; i++) {
+			int dx = Math.abs(grid.getX(i) - 2), dy = Math.abs(grid.getY(i) - 2);
+			float octile = Math.max(dx, dy) + (float) (Math.sqrt(2) - 1) * Math.min(dx, dy);
+			assertEquals(octile, grid.get(i), 1e-5f);
+			assertEquals(octile, weighted.get(i), 1e-5f);
+		}
 	}
 }
