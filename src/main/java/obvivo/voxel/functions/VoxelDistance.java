@@ -15,16 +15,24 @@ public class VoxelDistance {
 		this.grid = grid;
 	}
 	
+	// A cell's sample point is its lower corner (getXFloat): firstCell to endCell (exclusive) are
+	// the cells, along one axis, whose corner lies between min and max.
+	private int firstCell(float min, float gridMin) {
+		return (int)Math.ceil((min - gridMin)/grid.dim);
+	}
+
+	private int endCell(float max, float gridMin) {
+		return (int)Math.floor((max - gridMin)/grid.dim + 1);
+	}
+	
 	public void addVol(IsVolume hd, Box b3d){ 
-		// A cell's sample point is its lower corner (getXFloat), so x1 to x2 (exclusive) are the
-		// cells whose corner lies in the box.
-		int x1 = (int)Math.ceil((b3d.x1 - grid.x1)/grid.dim);
-		int y1 = (int)Math.ceil((b3d.y1 - grid.y1)/grid.dim);
-		int z1 = (int)Math.ceil((b3d.z1 - grid.z1)/grid.dim);
+		int x1 = firstCell(b3d.x1, grid.x1);
+		int y1 = firstCell(b3d.y1, grid.y1);
+		int z1 = firstCell(b3d.z1, grid.z1);
 		
-		int x2 = (int)Math.floor((b3d.x2 - grid.x1)/grid.dim + 1);
-		int y2 = (int)Math.floor((b3d.y2 - grid.y1)/grid.dim + 1);
-		int z2 = (int)Math.floor((b3d.z2 - grid.z1)/grid.dim + 1);
+		int x2 = endCell(b3d.x2, grid.x1);
+		int y2 = endCell(b3d.y2, grid.y1);
+		int z2 = endCell(b3d.z2, grid.z1);
 		
 		// check is standing within bounds
 		int ix1 =(int)Math.max(0, x1);
@@ -57,13 +65,13 @@ public class VoxelDistance {
 	}
 	
 	public void subVol(IsVolume hd, Box b3d){
-		int x1 = (int)Math.ceil((b3d.x1 - grid.x1)/grid.dim);
-		int y1 = (int)Math.ceil((b3d.y1 - grid.y1)/grid.dim);
-		int z1 = (int)Math.ceil((b3d.z1 - grid.z1)/grid.dim);
+		int x1 = firstCell(b3d.x1, grid.x1);
+		int y1 = firstCell(b3d.y1, grid.y1);
+		int z1 = firstCell(b3d.z1, grid.z1);
 		
-		int x2 = (int)Math.floor((b3d.x2 - grid.x1)/grid.dim + 1);
-		int y2 = (int)Math.floor((b3d.y2 - grid.y1)/grid.dim + 1);
-		int z2 = (int)Math.floor((b3d.z2 - grid.z1)/grid.dim + 1);
+		int x2 = endCell(b3d.x2, grid.x1);
+		int y2 = endCell(b3d.y2, grid.y1);
+		int z2 = endCell(b3d.z2, grid.z1);
 		
 		// check is standing within bounds
 		int ix1 =(int)Math.max(0, x1);
@@ -94,13 +102,13 @@ public class VoxelDistance {
 	}
 	
 	public void intVol(IsVolume hd, Box b3d){
-		int x1 = (int)Math.ceil((b3d.x1 - grid.x1)/grid.dim);
-		int y1 = (int)Math.ceil((b3d.y1 - grid.y1)/grid.dim);
-		int z1 = (int)Math.ceil((b3d.z1 - grid.z1)/grid.dim);
+		int x1 = firstCell(b3d.x1, grid.x1);
+		int y1 = firstCell(b3d.y1, grid.y1);
+		int z1 = firstCell(b3d.z1, grid.z1);
 		
-		int x2 = (int)Math.floor((b3d.x2 - grid.x1)/grid.dim + 1);
-		int y2 = (int)Math.floor((b3d.y2 - grid.y1)/grid.dim + 1);
-		int z2 = (int)Math.floor((b3d.z2 - grid.z1)/grid.dim + 1);
+		int x2 = endCell(b3d.x2, grid.x1);
+		int y2 = endCell(b3d.y2, grid.y1);
+		int z2 = endCell(b3d.z2, grid.z1);
 		
 		// check is standing within bounds
 		int ix1 =(int)Math.max(0, x1);
@@ -131,13 +139,13 @@ public class VoxelDistance {
 	}
 	
 	public void addSmooth(IsVolume hd, Box b3d, float k){		
-		int x1 = (int)Math.ceil((b3d.x1 - grid.x1)/grid.dim);
-		int y1 = (int)Math.ceil((b3d.y1 - grid.y1)/grid.dim);
-		int z1 = (int)Math.ceil((b3d.z1 - grid.z1)/grid.dim);
+		int x1 = firstCell(b3d.x1, grid.x1);
+		int y1 = firstCell(b3d.y1, grid.y1);
+		int z1 = firstCell(b3d.z1, grid.z1);
 		
-		int x2 = (int)Math.floor((b3d.x2 - grid.x1)/grid.dim + 1);
-		int y2 = (int)Math.floor((b3d.y2 - grid.y1)/grid.dim + 1);
-		int z2 = (int)Math.floor((b3d.z2 - grid.z1)/grid.dim + 1);
+		int x2 = endCell(b3d.x2, grid.x1);
+		int y2 = endCell(b3d.y2, grid.y1);
+		int z2 = endCell(b3d.z2, grid.z1);
 		
 		// check is standing within bounds
 		int ix1 =(int)Math.max(0, x1);
@@ -170,13 +178,13 @@ public class VoxelDistance {
 	}
 	
 	public void addSmoothExp(IsVolume hd, Box b3d, float k){
-		int x1 = (int)Math.ceil((b3d.x1 - grid.x1)/grid.dim);
-		int y1 = (int)Math.ceil((b3d.y1 - grid.y1)/grid.dim);
-		int z1 = (int)Math.ceil((b3d.z1 - grid.z1)/grid.dim);
+		int x1 = firstCell(b3d.x1, grid.x1);
+		int y1 = firstCell(b3d.y1, grid.y1);
+		int z1 = firstCell(b3d.z1, grid.z1);
 		
-		int x2 = (int)Math.floor((b3d.x2 - grid.x1)/grid.dim + 1);
-		int y2 = (int)Math.floor((b3d.y2 - grid.y1)/grid.dim + 1);
-		int z2 = (int)Math.floor((b3d.z2 - grid.z1)/grid.dim + 1);
+		int x2 = endCell(b3d.x2, grid.x1);
+		int y2 = endCell(b3d.y2, grid.y1);
+		int z2 = endCell(b3d.z2, grid.z1);
 		
 		// check is standing within bounds
 		int ix1 =(int)Math.max(0, x1);
@@ -248,13 +256,13 @@ public class VoxelDistance {
 	}
 
 	public void addVolume(IsVolume hd, Box b3d) {
-		int x1 = (int)Math.ceil((b3d.x1 - grid.x1)/grid.dim);
-		int y1 = (int)Math.ceil((b3d.y1 - grid.y1)/grid.dim);
-		int z1 = (int)Math.ceil((b3d.z1 - grid.z1)/grid.dim);
+		int x1 = firstCell(b3d.x1, grid.x1);
+		int y1 = firstCell(b3d.y1, grid.y1);
+		int z1 = firstCell(b3d.z1, grid.z1);
 		
-		int x2 = (int)Math.floor((b3d.x2 - grid.x1)/grid.dim + 1);
-		int y2 = (int)Math.floor((b3d.y2 - grid.y1)/grid.dim + 1);
-		int z2 = (int)Math.floor((b3d.z2 - grid.z1)/grid.dim + 1);
+		int x2 = endCell(b3d.x2, grid.x1);
+		int y2 = endCell(b3d.y2, grid.y1);
+		int z2 = endCell(b3d.z2, grid.z1);
 		
 		// check is standing within bounds
 		int ix1 =(int)Math.max(0, x1);
@@ -287,13 +295,13 @@ public class VoxelDistance {
 	
 	public void subVolume(IsVolume hd, Box b3d) {
 		// get int bounds of box
-		int ix1 =(int)Math.max(0, (int)Math.ceil((b3d.x1 - grid.x1)/grid.dim));
-		int iy1 =(int)Math.max(0, (int)Math.ceil((b3d.y1 - grid.y1)/grid.dim));
-		int iz1 =(int)Math.max(0, (int)Math.ceil((b3d.z1 - grid.z1)/grid.dim));
+		int ix1 =(int)Math.max(0, firstCell(b3d.x1, grid.x1));
+		int iy1 =(int)Math.max(0, firstCell(b3d.y1, grid.y1));
+		int iz1 =(int)Math.max(0, firstCell(b3d.z1, grid.z1));
 		
-		int ix2 = (int)Math.min(grid.nX, (int)Math.floor((b3d.x2 - grid.x1)/grid.dim + 1));
-		int iy2 = (int)Math.min(grid.nY, (int)Math.floor((b3d.y2 - grid.y1)/grid.dim + 1));
-		int iz2 = (int)Math.min(grid.nZ, (int)Math.floor((b3d.z2 - grid.z1)/grid.dim + 1));
+		int ix2 = (int)Math.min(grid.nX, endCell(b3d.x2, grid.x1));
+		int iy2 = (int)Math.min(grid.nY, endCell(b3d.y2, grid.y1));
+		int iz2 = (int)Math.min(grid.nZ, endCell(b3d.z2, grid.z1));
 		
 		for(int x = ix1; x < ix2; x++){
 			for(int y = iy1; y < iy2; y++){
