@@ -89,6 +89,11 @@ public class SVGExporter extends PGraphics{
 	}
 
 	@Override
+	public void vertex(float x, float y) {
+		vertex(x, y, 0);
+	}
+
+	@Override
 	public void vertex(float x, float y, float z) {
 		double[] v = { x, y, z };
 		writeVertex(v);
@@ -156,7 +161,7 @@ public class SVGExporter extends PGraphics{
 		int[] actFace;
 	
 		switch (this.shapeMode) {
-		case 4:
+		case LINES:
 			break;
 		case TRIANGLES:{
 			actFace = new int[3];

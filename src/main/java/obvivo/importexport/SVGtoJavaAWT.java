@@ -10,6 +10,7 @@ import obvivo.primitives.Box;
 import java.awt.Color;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Ellipse2D;
+import java.awt.geom.FlatteningPathIterator;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
 import java.awt.geom.PathIterator;
@@ -233,24 +234,12 @@ public class SVGtoJavaAWT
     Element svgPolygon = element.getOwnerDocument().createElement("polygon");   
     String points = "";
     float[] coords = new float[6];
-    PathIterator pathIterator = path.getPathIterator(null);
+    // Curves are flattened into lines; a closepath adds no point, as a polygon closes itself.
+    PathIterator pathIterator = path.getPathIterator(null, 0.5);
     while(!pathIterator.isDone())
     {
-      int type = pathIterator.currentSegment(coords);
-      switch(type)
-      {
-        case PathIterator.SEG_MOVETO:
-        case PathIterator.SEG_QUADTO:
-        case PathIterator.SEG_CUBICTO:
-          points = points + coords[0] + "," + coords[1];
-        // Fall-through is intended: after MOVETO, QUADTO or CUBICTO has written its first point
-        // without a leading space, the LINETO case also runs and writes the same point again with
-        // a space. A moveto therefore emits its point twice, and curves keep only their first
-        // control point.
-        case PathIterator.SEG_LINETO:
-          points = points + " " + coords[0] + "," + coords[1];
-          break;
-      }
+      if (pathIterator.currentSegment(coords) != PathIterator.SEG_CLOSE)
+        points = points + (points.isEmpty() ? "" : " ") + coords[0] + "," + coords[1];
       pathIterator.next();
     }
     
@@ -305,23 +294,13 @@ public class SVGtoJavaAWT
     float[] coords = new float[6];
     
     StringBuilder pts = new StringBuilder();
-    while (!pi.isDone()) {
-      int type = pi.currentSegment(coords);
-      switch(type)
-      {
-        case PathIterator.SEG_MOVETO:
-        case PathIterator.SEG_CUBICTO:
-        case PathIterator.SEG_QUADTO:
-          // Fall-through is intended: MOVETO, CUBICTO and QUADTO each emit "M x,y" and then drop
-          // into the LINETO case, which adds "L x,y" for the same point. Curves are flattened to
-          // their first control point, and SEG_CLOSE emits nothing, so closed shapes are not
-          // closed with "z".
-          pts.append("M" + coords[0] + "," + coords[1]);
-        case PathIterator.SEG_LINETO:
-          pts.append("L" + coords[0] + "," + coords[1]);
-          break;
-      }
-      pi.next();
+    // Curves are flattened into lines, as VSSWriter's draw(Shape) does.
+    for (PathIterator fi = new FlatteningPathIterator(pi, 0.5); !fi.isDone(); fi.next()) {
+      int type = fi.currentSegment(coords);
+      if (type == PathIterator.SEG_CLOSE)
+        pts.append("z");
+      else
+        pts.append((type == PathIterator.SEG_MOVETO ? "M" : "L") + coords[0] + "," + coords[1]);
     }
     svgPolygon.setAttribute("d", "" + pts.toString());
     element.appendChild(svgPolygon);

@@ -66,4 +66,27 @@ class SVGExporterTest {
 				new Point2D.Double(7, 70)), polys.get(1));
 		assertEquals(4, polys.get(0).size());
 	}
+
+	/**
+	 * A recorder gets a sketch's points through vertex(x, y), as beginRecord and 2D beginRaw hand them;
+	 * the LINES shape in which P3D's beginRaw hands stroke outlines is skipped.
+	 */
+	@Test
+	void recordedShapesKeepTheirPointsAndLinesAreSkipped() throws Exception {
+		File file = dir.resolve("recorded.svg").toFile();
+		SVGExporter svg = new SVGExporter(file.getPath());
+		svg.triangle(10, 10, 100, 10, 50, 80);
+		svg.beginShape(PConstants.QUADS);
+		svg.vertex(120, 120); svg.vertex(180, 120); svg.vertex(180, 180); svg.vertex(120, 180);
+		svg.endShape();
+		svg.beginShape(PConstants.LINES);
+		svg.vertex(0, 0); svg.vertex(300, 300);
+		svg.endShape();
+		svg.dispose();
+		Vector<Vector<Point2D>> polys = SVGtoJavaAWT.loadPolygons(file);
+		assertEquals(2, polys.size());
+		assertEquals(Arrays.asList(new Point2D.Double(10, 10), new Point2D.Double(100, 10), new Point2D.Double(50, 80)), polys.get(0));
+		assertEquals(Arrays.asList(new Point2D.Double(120, 120), new Point2D.Double(180, 120), new Point2D.Double(180, 180),
+				new Point2D.Double(120, 180)), polys.get(1));
+	}
 }

@@ -1,7 +1,9 @@
 package obvivo.importexport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.geom.Ellipse2D;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
@@ -11,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -142,5 +145,34 @@ class SVGtoJavaAWTTest {
 		Element path = SVGtoJavaAWT.createSVG().getOwnerDocument().createElement("path");
 		path.setAttribute("d", "m 0,50 l 10,0 l 0,10 z m 20,0 l 10,0 l 0,10 z");
 		assertEquals("20,50 30,50 30,60", points(SVGtoJavaAWT.getPathAsMesh(path).getFace(1)));
+	}
+
+	static void assertOnEllipse(double x, double y) {
+		assertEquals(1, Math.pow((x - 50) / 50, 2) + Math.pow((y - 25) / 25, 2), 0.01, x + "," + y);
+	}
+
+	/** A GeneralPath or PathIterator with curves is written as one flattened ring, each point once. */
+	@Test
+	void curvedShapesWrittenAsRings() throws Exception {
+		Ellipse2D ellipse = new Ellipse2D.Float(0, 0, 100, 50);
+		File file = dir.resolve("ellipse.svg").toFile();
+		SVGtoJavaAWT.exportSVG(ellipse.getPathIterator(null), file.getPath(), 100, 50, 0, 0, 100, 50);
+		String path = segments(SVGtoJavaAWT.loadSVGasGeneralPath(file.getPath()));
+		assertTrue(path.matches("M[^ML]+( L[^ML]+){8,} Z"), path);
+		float[] c = new float[6];
+		for (PathIterator pi = SVGtoJavaAWT.loadSVGasGeneralPath(file.getPath()).getPathIterator(null); !pi.isDone(); pi.next())
+			if (pi.currentSegment(c) != PathIterator.SEG_CLOSE) assertOnEllipse(c[0], c[1]);
+		Mesh mesh = SVGtoJavaAWT.loadSVGPathsAsMeshes(file.getPath()).get(0);
+		assertEquals(1, mesh.getNumFaces());
+		for (PVector v : mesh.getFace(0).getPoints()) assertOnEllipse(v.x, v.y);
+
+		Element svg = SVGtoJavaAWT.createSVG();
+		SVGtoJavaAWT.appendSVGPolygon(svg, new GeneralPath(ellipse));
+		File polyFile = dir.resolve("ellipsePolygon.svg").toFile();
+		SVGtoJavaAWT.writeSVG(svg, polyFile.getPath());
+		Vector<Vector<Point2D>> polys = SVGtoJavaAWT.loadPolygons(polyFile);
+		assertEquals(1, polys.size());
+		assertTrue(polys.get(0).size() > 8);
+		for (Point2D p : polys.get(0)) assertOnEllipse(p.getX(), p.getY());
 	}
 }
