@@ -489,41 +489,45 @@ public class VoxelDistance {
 			
 			Face f = mesh.faces.get(i);
 			
-			TrianglePreCalc tri = new TrianglePreCalc(f.getPoint(0), f.getPoint(1), f.getPoint(2));
+			// A face of more than three points is scanned as a fan of triangles from point 0, so a
+			// quad gives 0-1-2 and 0-2-3, the halves scanMeshDistanceContinue takes.
+			for(int t = 2; t < f.getNumPoints(); t++){
+				TrianglePreCalc tri = new TrianglePreCalc(f.getPoint(0), f.getPoint(t-1), f.getPoint(t));
 			
-			// cycle through every point in the grid
-			for(int x = 0; x < grid.nX; x++){
-				for(int y = 0; y < grid.nY; y++){
-					for(int z =0; z < grid.nZ; z++){
+				// cycle through every point in the grid
+				for(int x = 0; x < grid.nX; x++){
+					for(int y = 0; y < grid.nY; y++){
+						for(int z =0; z < grid.nZ; z++){
 						
-						// get the position of the cell we are scanning
-						float cellX = grid.x1 + x*grid.dim;
-						float cellY = grid.y1 + y*grid.dim;
-						float cellZ = grid.z1 + z*grid.dim;
+							// get the position of the cell we are scanning
+							float cellX = grid.x1 + x*grid.dim;
+							float cellY = grid.y1 + y*grid.dim;
+							float cellZ = grid.z1 + z*grid.dim;
 						
-						// check how far we are from the triangle plane
-						// if it's less than the current user value
-						// then we want to calculate further
-						float planeDist = Math.abs(tri.getDistancePlane(cellX, cellY, cellZ));
+							// check how far we are from the triangle plane
+							// if it's less than the current user value
+							// then we want to calculate further
+							float planeDist = Math.abs(tri.getDistancePlane(cellX, cellY, cellZ));
 						
-						// get cell value from grid
-						cIndex = grid.getIndex(x, y, z);
-						cValue = grid.values[cIndex];
+							// get cell value from grid
+							cIndex = grid.getIndex(x, y, z);
+							cValue = grid.values[cIndex];
 						
-						// if plane is closer
-						if(planeDist < cValue)
-						{
-							//  check true distance
-							float cDist = tri.getDistance(cellX, cellY, cellZ);
+							// if plane is closer
+							if(planeDist < cValue)
+							{
+								//  check true distance
+								float cDist = tri.getDistance(cellX, cellY, cellZ);
 							
-							// if that distance is also lower then conitnue
-							if(cDist < cValue){
-								// simply replace closest disatnce
-								grid.values[cIndex] = cDist;
-							}		
-						}
+								// if that distance is also lower then conitnue
+								if(cDist < cValue){
+									// simply replace closest disatnce
+									grid.values[cIndex] = cDist;
+								}		
+							}
 						
-						// else onto the next cell
+							// else onto the next cell
+						}
 					}
 				}
 			}

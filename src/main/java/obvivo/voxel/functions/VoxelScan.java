@@ -162,44 +162,49 @@ public class VoxelScan {
 			
 			Face f = mesh.faces.get(i);
 			PVector p0 = f.getPoint(0);
-			PVector p1 = f.getPoint(1);
-			PVector p2 = f.getPoint(2);
-			TrianglePreCalc tri = new TrianglePreCalc(p0.x, p0.y,p0.z, p1.x,p1.y, p1.z, p2.x,p2.y, p2.z);
+			// A face of more than three points is scanned as a fan of triangles from p0, so a quad
+			// gives 0-1-2 and 0-2-3.
+			for (int t=2; t<f.getNumPoints(); t++){
+				PVector p1 = f.getPoint(t-1);
+				PVector p2 = f.getPoint(t);
+				TrianglePreCalc tri = new TrianglePreCalc(p0.x, p0.y,p0.z, p1.x,p1.y, p1.z, p2.x,p2.y, p2.z);
 			
-			/* go over the bounds of the triangle to create a grid within that region */
-			tri.calculateBounds(triBounds);
+				/* go over the bounds of the triangle to create a grid within that region */
+				tri.calculateBounds(triBounds);
 			
-			triBounds[0] -= offset;
-			triBounds[1] -= offset;
-			triBounds[2] -= offset;
-			triBounds[3] += offset;
-			triBounds[4] += offset;
-			triBounds[5] += offset;
+				triBounds[0] -= offset;
+				triBounds[1] -= offset;
+				triBounds[2] -= offset;
+				triBounds[3] += offset;
+				triBounds[4] += offset;
+				triBounds[5] += offset;
 			
-			int cx1 = (int)((triBounds[0]-x1)/dim)-1;
-			int cy1 = (int)((triBounds[1]-y1)/dim)-1;
-			cx1 = Math.max(0, cx1);
-			cy1 = Math.max(0, cy1);
-			int cx2 = (int)((triBounds[3]-x1)/dim)+2;
-			int cy2 = (int)((triBounds[4]-y1)/dim)+2;
-			cx2 = Math.min(nX, cx2);
-			cy2 = Math.min(nY, cy2);
-			/* cast a ray upwards from below the grid and flip every cell under the hit */
-			for (int x=cx1; x<cx2; x++){
-				for (int y=cy1; y<cy2; y++){
-					float oX = x1+x*dim;
-					float oY = y1+y*dim;
-					int check = tri.triIntersect(oX, oY, zStart, 0, 0, 1, intersection);
-					if (check == INTERSECT){
-						// The cell containing the hit and the cells above it are left unchanged; a
-						// hit below z1 gives endZ 0 or less and toggles nothing.
-						int endZ = (int) ((intersection[2]-z1)/dim);
-						for (int z=0; z<endZ; z++){
-							int index = x*nYZ+y*nZ+z;
-							if (result[index]==0)
-								result[index] = 1;
-							else
-								result[index] = 0;
+				int cx1 = (int)((triBounds[0]-x1)/dim)-1;
+				int cy1 = (int)((triBounds[1]-y1)/dim)-1;
+				cx1 = Math.max(0, cx1);
+				cy1 = Math.max(0, cy1);
+				int cx2 = (int)((triBounds[3]-x1)/dim)+2;
+				int cy2 = (int)((triBounds[4]-y1)/dim)+2;
+				cx2 = Math.min(nX, cx2);
+				cy2 = Math.min(nY, cy2);
+				/* cast a ray upwards from below the grid and flip every cell under the hit */
+				for (int x=cx1; x<cx2; x++){
+					for (int y=cy1; y<cy2; y++){
+						float oX = x1+x*dim;
+						float oY = y1+y*dim;
+						int check = tri.triIntersect(oX, oY, zStart, 0, 0, 1, intersection);
+						if (check == INTERSECT){
+							// The cell containing the hit and the cells above it are left unchanged; a
+							// hit below z1 gives endZ 0 or less and toggles nothing, and a hit above
+							// the grid toggles the whole column.
+							int endZ = Math.min(nZ, (int) ((intersection[2]-z1)/dim));
+							for (int z=0; z<endZ; z++){
+								int index = x*nYZ+y*nZ+z;
+								if (result[index]==0)
+									result[index] = 1;
+								else
+									result[index] = 0;
+							}
 						}
 					}
 				}
@@ -253,7 +258,7 @@ public class VoxelScan {
 					float oY = y1+y*dim;
 					int check = tri.triIntersect(oX, oY, zStart, 0, 0, 1, intersection);
 					if (check == INTERSECT){
-						int endZ = (int) ((intersection[2]-z1)/dim);
+						int endZ = Math.min(nZ, (int) ((intersection[2]-z1)/dim));
 						for (int z=0; z<endZ; z++){
 							int index = x*nYZ+y*nZ+z;
 							if (result[index]==0f)
@@ -306,9 +311,8 @@ public class VoxelScan {
 				/* go through the intersections two by two, because the meshes are closed */
 				for (int i=startI; i<intersections.size()-1; i+=2){
 					int zStart = (int) ((intersections.get(i)-z1)/dim);
-					int zEnd = (int) ((intersections.get(i+1)-z1)/dim);
-					// zEnd is exclusive, and a hit above the grid gives an index outside this
-					// column, so hits are expected to lie within the grid's z range.
+					int zEnd = Math.min(nZ, (int) ((intersections.get(i+1)-z1)/dim));
+					// zEnd is exclusive; a hit above the grid ends the fill at the column's top.
 					for (int cZ=zStart; cZ<zEnd; cZ++){
 						int index = x*nY*nZ+y*nZ+cZ;
 						result[index] = 1;

@@ -1,5 +1,6 @@
 package obvivo.voxel.functions;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
@@ -7,6 +8,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import obvivo.interfaces.IsVolume;
+import obvivo.mesh.functions.MeshFactory;
 import obvivo.primitives.Box;
 import obvivo.voxel.BooleanGrid;
 import obvivo.voxel.VoxelSpace;
@@ -65,6 +67,10 @@ class VoxelDistanceTest {
 		for (int i = 0; i < scan.n; i++) {
 			assertEquals(VoxelScanTest.boxDistance(scan.getX(i), scan.getY(i), scan.getZ(i)), scan.get(i), 1e-5f);
 		}
+		VoxelSpace quads = new VoxelSpace(6, 5, 7);
+		quads.setValueToAll(1000);
+		new VoxelDistance(quads).scanMeshDistanceAll(MeshFactory.fabricateBox(VoxelScanTest.BOX)); // both halves of each quad
+		assertArrayEquals(scan.values, quads.values, 1e-5f);
 	}
 
 	@Test

@@ -47,6 +47,14 @@ class VoxelScanTest {
 		VoxelScan.scanMeshDistanceAll(xC, yC, zC, faces, 0, 0, 0, NX, NY, NZ, 1, dist);
 		int[] inside = new int[NX * NY * NZ];
 		VoxelScan.scanMeshBinary(mesh, 0, 0, 0, NX, NY, NZ, 1, inside);
+		int[] quads = new int[NX * NY * NZ];
+		VoxelScan.scanMeshBinary(MeshFactory.fabricateBox(BOX), 0, 0, 0, NX, NY, NZ, 1, quads);
+		// three layers end inside the box, below its top
+		int[] low = new int[NX * NY * 3];
+		VoxelScan.scanMeshBinary(mesh, 0, 0, 0, NX, NY, 3, 1, low);
+		float[] low2 = new float[NX * NY * 3], lowPairs = new float[NX * NY * 3];
+		VoxelScan.scanMeshBinary2(xC, yC, zC, faces, 0, 0, 0, NX, NY, 3, 1, low2);
+		VoxelScan.scanMeshBinary(xC, yC, zC, faces, 0, 0, 0, NX, NY, 3, 1, lowPairs);
 
 		for (int x = 0; x < NX; x++) {
 			for (int y = 0; y < NY; y++) {
@@ -56,6 +64,13 @@ class VoxelScanTest {
 					// cells inside the box are 0, the rest 1
 					boolean in = x >= 1 && x <= 3 && y >= 1 && y <= 2 && z >= 1 && z <= 3;
 					assertEquals(in ? 0 : 1, inside[i], x + " " + y + " " + z);
+					assertEquals(inside[i], quads[i], x + " " + y + " " + z);
+					if (z < 3) {
+						int j = x * NY * 3 + y * 3 + z;
+						assertEquals(inside[i], low[j]);
+						assertEquals(inside[i], low2[j]);
+						assertEquals(1 - inside[i], lowPairs[j]);
+					}
 				}
 			}
 		}
