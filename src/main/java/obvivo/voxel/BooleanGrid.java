@@ -8,11 +8,6 @@ package obvivo.voxel;
  */
 public class BooleanGrid extends AbstractGrid {
 
-    /**
-     * This shadows AbstractGrid.n, so update() does not change this field, while inherited code
-     * reads the other n.
-     */
-    public int n; // nX*nY*nZ
     public boolean arr[];
 
     /**

@@ -23,8 +23,9 @@ public class VoxelBlur {
     public static float[] blur(float[] values, int nX, int nY, int nZ, int radius) {
         int nYZ = nY * nZ;
 
-        // sigma = radius/3, so radius 0 gives sigma 0 and a NaN kernel.
-        float sigma = radius / 3.f;
+        // sigma = radius/3; radius 0 takes sigma 1/3, as 0 would give a NaN kernel, and its
+        // one-cell kernel leaves the values as they are.
+        float sigma = Math.max(radius, 1) / 3.f;
 
         int kernelSize  = 1 + radius * 2;
         float[] kernel  = new float[kernelSize];          // fill this one with gaussian values.
@@ -149,7 +150,8 @@ public class VoxelBlur {
         float[] kernel1D = new float[kernelSize];
 
         //fill Kernel
-        float sigma = radius / 3.f; // precompute factor for better runtime.
+        // radius 0 takes sigma 1/3, as in blur, and keeps the values
+        float sigma = Math.max(radius, 1) / 3.f; // precompute factor for better runtime.
         float factor = (float) (1.f / sigma * Math.sqrt(2.f * Math.PI));
         float sigmaSqr = sigma * sigma * 2.f;
 
