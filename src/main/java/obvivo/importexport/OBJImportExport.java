@@ -35,14 +35,14 @@ public class OBJImportExport {
 	int iNodes = 0;
 	
 	public void startOBJExport(String file){
-		// If the file cannot be opened, the error is only printed and bw stays null or keeps the
-		// previous writer. Later write calls then fail with a NullPointerException.
+		// If the file cannot be opened, this throws, so no write call goes to a missing or old writer.
 		try {
 			// Create output file
 			FileWriter fw = new FileWriter(file);
 			bw = new BufferedWriter(fw);
+			iNodes = 0;
 		} catch (IOException e1) {
-			e1.printStackTrace();
+			throw new RuntimeException("could not write " + file, e1);
 		}
 	}
 	
@@ -214,9 +214,8 @@ public class OBJImportExport {
 				String[] comm = strLine.split("#");
 				if (comm.length > 0) {
 					String meshData = comm[0];
-					// The line is split on single spaces, so repeated spaces or tabs yield empty
-					// tokens and break the fixed positions in data.
-					String[] data = meshData.split(" ");
+					// Runs of spaces or tabs count as one separator.
+					String[] data = meshData.split("\\s+");
 					// set which parts to read out from line
 					// vertices
 					if (meshData.startsWith("v ")) {
@@ -291,7 +290,7 @@ public class OBJImportExport {
 				String[] comm = strLine.split("#");
 				if (comm.length > 0) {
 					String meshData = comm[0];
-					String[] data = meshData.split(" ");
+					String[] data = meshData.split("\\s+");
 					//group
 					if (meshData.startsWith("g ") || (mesh == null && meshData.startsWith("f "))) {
 						mesh = new Mesh();
@@ -356,7 +355,7 @@ public class OBJImportExport {
 				String[] comm = strLine.split("#");
 				if (comm.length > 0) {
 					String meshData = comm[0];
-					String[] data = meshData.split(" ");
+					String[] data = meshData.split("\\s+");
 					// set which parts to read out from line
 					// vertices
 					if (meshData.startsWith("v ")) {

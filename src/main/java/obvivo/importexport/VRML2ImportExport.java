@@ -29,9 +29,7 @@ public class VRML2ImportExport {
 		// Indices are rebuilt first because the face lines below write n.id, which must match each
 		// point's position in the coordinate list written later.
 		mesh.rebuildIds();
-		try {
-			FileWriter fw = new FileWriter (file);
-			BufferedWriter bw = new BufferedWriter (fw);
+		try (FileWriter fw = new FileWriter (file); BufferedWriter bw = new BufferedWriter (fw)) {
 
 				// VRML HEADER
 				bw.write("#VRML V2.0 utf8");
@@ -132,9 +130,7 @@ public class VRML2ImportExport {
 	 */
 	public static void saveMeshAsVRML2Colors(PApplet app, Mesh mesh, String file) {
 		mesh.rebuildIds();
-		try {
-			FileWriter fw = new FileWriter (file);
-			BufferedWriter bw = new BufferedWriter (fw);
+		try (FileWriter fw = new FileWriter (file); BufferedWriter bw = new BufferedWriter (fw)) {
 					
 				// VRML HEADER
 				bw.write("#VRML V2.0 utf8");
@@ -240,9 +236,7 @@ public class VRML2ImportExport {
 	 * @param file - name and path of exported file
 	 */
 	public static void saveFacesAsVRML2Colors(PApplet app, Face[] faces, String file) {
-		try {
-			FileWriter fw = new FileWriter (file);
-			BufferedWriter bw = new BufferedWriter (fw);
+		try (FileWriter fw = new FileWriter (file); BufferedWriter bw = new BufferedWriter (fw)) {
 					
 				// VRML HEADER
 				bw.write("#VRML V2.0 utf8");

@@ -1,6 +1,7 @@
 package obvivo.importexport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -40,9 +41,12 @@ class OBJImportExportTest {
 		return s.toString();
 	}
 
-	/** J6: a mesh saved with faces (Mesh.saveOBJ) and with a face comment loads back. */
+	/**
+	 * J6: a mesh saved with faces (Mesh.saveOBJ) and with a face comment loads back; runs of spaces
+	 * or tabs separate values; an export to a missing folder throws.
+	 */
 	@Test
-	void saveAndLoadMesh() {
+	void saveAndLoadMesh() throws Exception {
 		String file = dir.resolve("m.obj").toString();
 		mesh().saveOBJ(file);
 		Mesh back = new Mesh(file);
@@ -58,6 +62,10 @@ class OBJImportExportTest {
 		obj.writeFaceWithComment(mesh.getFace(1));
 		obj.endOBJExport();
 		assertEquals(7, OBJImportExport.loadFromOBJ(file).getFace(0).comment);
+
+		Files.write(dir.resolve("s.obj"), Arrays.asList("v 0  0 0", "v 1\t0 0", "v 1 1  0", "f 1  2 3"));
+		assertEquals(1, OBJImportExport.loadFromOBJ(dir.resolve("s.obj").toString()).getNumFaces());
+		assertThrows(RuntimeException.class, () -> obj.startOBJExport(dir.resolve("no/x.obj").toString()));
 	}
 
 	/** Saved edges are written as OBJ "l" lines, which loadFromOBJ reads back. */
@@ -70,13 +78,19 @@ class OBJImportExportTest {
 		assertEquals(2, back.getEdge(0).n2.id);
 	}
 
-	/** J6: groups written by saveMeshes load as one mesh each; quads load as two triangles. */
+	/**
+	 * J6: groups written by saveMeshes load as one mesh each, and the same exporter writes the same
+	 * file again; quads load as two triangles.
+	 */
 	@Test
-	void groupsAndQuadsToTriangles() {
+	void groupsAndQuadsToTriangles() throws Exception {
 		String file = dir.resolve("g.obj").toString();
 		Mesh other = mesh();
 		other.faces.remove(0);
-		new OBJImportExport().saveMeshes(new ArrayList<Mesh>(Arrays.asList(mesh(), other)), file);
+		OBJImportExport obj = new OBJImportExport();
+		obj.saveMeshes(new ArrayList<Mesh>(Arrays.asList(mesh(), other)), file);
+		obj.saveMeshes(new ArrayList<Mesh>(Arrays.asList(mesh(), other)), dir.resolve("g2.obj").toString());
+		assertEquals(Files.readAllLines(dir.resolve("g.obj")), Files.readAllLines(dir.resolve("g2.obj")));
 		ArrayList<Mesh> groups = OBJImportExport.loadOBJGroups(file);
 		assertEquals(2, groups.size());
 		assertEquals("2 4 1 3", groups.get(0).getNumFaces() + " " + groups.get(0).getNumPoints() + " "
