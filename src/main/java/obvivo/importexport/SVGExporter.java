@@ -285,8 +285,7 @@ public class SVGExporter extends PGraphics{
 	
 	
 	public void writeXMLDocument(Document doc, File file){
-		// A null file writes nothing. Transformer errors are ignored, which can leave the file
-		// missing or partial.
+		// A null file writes nothing. A file that cannot be written throws.
 		if(file != null){
 			try {
 				Source source = new DOMSource(doc);
@@ -297,9 +296,9 @@ public class SVGExporter extends PGraphics{
 				xformer.setOutputProperty(OutputKeys.INDENT, "yes");
 		        xformer.transform(source, result);
 			} catch (TransformerConfigurationException e) {
-				
+				throw new RuntimeException("could not write " + file, e);
 			} catch (TransformerException e){
-				
+				throw new RuntimeException("could not write " + file, e);
 			}			
 		}
 	}

@@ -17,12 +17,14 @@ import processing.core.PVector;
 public class SVGStax {
 	
 	XMLStreamWriter writer;
+	// The file under writer, which writer.close() leaves open
+	FileWriter fileWriter;
 	
 	public void startSVG(String filename){
 		try {
 		XMLOutputFactory factory=XMLOutputFactory.newInstance();
-		// If opening fails, writer stays null and every later call throws a NullPointerException.
-		writer=factory.createXMLStreamWriter(new FileWriter(filename));
+		// If opening fails, this throws.
+		writer=factory.createXMLStreamWriter(fileWriter = new FileWriter(filename));
 		
 		writer.writeStartDocument();
 		writer.writeStartElement("svg");
@@ -31,9 +33,9 @@ public class SVGStax {
 		
 		
 		} catch (XMLStreamException e) {
-			e.printStackTrace();
+			throw new RuntimeException("could not write " + filename, e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("could not write " + filename, e);
 		}	
 	}
 	
@@ -88,10 +90,12 @@ public class SVGStax {
 		
 		writer.flush();
 		writer.close();
-		
+		fileWriter.close();
 		
 		} catch (XMLStreamException e) {
-			e.printStackTrace();
+			throw new RuntimeException("could not write the svg", e);
+		} catch (IOException e) {
+			throw new RuntimeException("could not write the svg", e);
 		} 
 		
 	}

@@ -380,14 +380,15 @@ public class SVGtoJavaAWT
    String matrix = element.getAttribute("transform");
    if (matrix != null && !matrix.isEmpty()) 
    {
-     matrix = matrix.replace("matrix(", "");
-     matrix = matrix.replace(")", "");
-     String values[] = matrix.split(" ");
+     // The first transform's name and numbers, e.g. "matrix", "1", "0", "0", "1", "10", "20"
+     String values[] = matrix.trim().split("\\)")[0].split("[\\s,(]+");
      AffineTransform at = new AffineTransform();
-     // Only the translation of a "matrix(a b c d e f)" transform is kept: values[4] and values[5]
-     // are e and f. Rotation and scale are dropped. A transform in any other form, or with comma
-     // separators, fails to parse or throws.
-     at.translate(Float.valueOf(values[4]), Float.valueOf(values[5]));
+     // Only the translation of the first transform is kept: e and f of "matrix(a b c d e f)", or
+     // tx and ty of "translate(tx [ty])". Rotation and scale are dropped.
+     if (values[0].equals("matrix"))
+       at.translate(Float.valueOf(values[5]), Float.valueOf(values[6]));
+     else if (values[0].equals("translate"))
+       at.translate(Float.valueOf(values[1]), values.length > 2 ? Float.valueOf(values[2]) : 0);
      return at;
    }  
    else
@@ -409,7 +410,7 @@ public class SVGtoJavaAWT
  public static Color getColorFromRGBString(String value)
  {
 	 // Returns null for any value not starting with "rgb", for example hex or named colours. A
-	 // component outside 0..255, or one with spaces around it, throws.
+	 // component outside 0..255 throws.
 	 if (value.startsWith("rgb"))
   {
 	 String rgb;
@@ -420,9 +421,9 @@ public class SVGtoJavaAWT
 	 
 	 String[] rgbSplit = rgb.split(",");
 	 
-	 int r = Integer.valueOf(rgbSplit[0]);
-	 int g = Integer.valueOf(rgbSplit[1]);
-	 int b = Integer.valueOf(rgbSplit[2]);
+	 int r = Integer.valueOf(rgbSplit[0].trim());
+	 int g = Integer.valueOf(rgbSplit[1].trim());
+	 int b = Integer.valueOf(rgbSplit[2].trim());
 	 
 	 return new Color(r, g, b);
 	}
@@ -453,16 +454,16 @@ public class SVGtoJavaAWT
  
  public static double getSVGWidth(Document doc)
  {
-	 // Reads the first svg element. Units such as "px" in width or height make Double.valueOf
-	 // throw, and a file with no svg element gives a null element.
+	 // Reads the first svg element; a "px" unit, as the save methods write, is dropped. Other units
+	 // make Double.valueOf throw, and a file with no svg element gives a null element.
 	 Element svgElement = (Element) doc.getElementsByTagName("svg").item(0);
- 	return Double.valueOf(svgElement.getAttribute("width"));
+ 	return Double.valueOf(svgElement.getAttribute("width").replace("px", ""));
  }
  
  public static double getSVGHeight(Document doc)
  {
   Element svgElement = (Element) doc.getElementsByTagName("svg").item(0);
- 	return Double.valueOf(svgElement.getAttribute("height"));
+ 	return Double.valueOf(svgElement.getAttribute("height").replace("px", ""));
  }
  
  public String getClass(Element element)
@@ -556,14 +557,15 @@ public class SVGtoJavaAWT
   		// extract the value
   		buildCoordinates.setLength(0);
   		
-  		// Skips past the command letter. Every character up to the next m, l or z is collected as
-  		// the argument text, with commas and spaces both normalised to a single space.
+  		// Skips past the command letter. Every character up to the next command letter is collected
+  		// as the argument text, with commas and spaces both normalised to a single space. Other
+  		// commands (curves, h, v) are skipped with their arguments.
   		i++;
   		while(i<pathString.length())
   		{
   			  			
   			nextChar = Character.toLowerCase(pathString.charAt(i));
-  			if (nextChar == 'm' || nextChar == 'l' || nextChar == 'z') break;
+  			if (Character.isLetter(nextChar) && nextChar != 'e') break;
   			
   			if (nextChar == ',' || nextChar == ' ')
   				buildCoordinates.append(" ");
@@ -681,7 +683,7 @@ public class SVGtoJavaAWT
  			while(i<pathString.length())
  			{
  				nextChar = Character.toLowerCase(pathString.charAt(i));
- 				if (nextChar == 'm' || nextChar == 'l' || nextChar == 'z') break;
+ 				if (Character.isLetter(nextChar) && nextChar != 'e') break;
  				
  				if (nextChar == ',' || nextChar == ' ')
  					buildCoordinates.append(" ");

@@ -46,8 +46,7 @@ public class VSSWriterProcessing{
 			p.println("bl:BOOLEAN;");
 			p.println("Begin");
 		} catch (Exception e) {
-			// On failure p stays null, so any later call throws NullPointerException.
-			System.err.println("error writing file");
+			throw new RuntimeException("error writing file " + path, e);
 		}
 	}
 

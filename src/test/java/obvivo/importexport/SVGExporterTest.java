@@ -1,6 +1,7 @@
 package obvivo.importexport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
 import java.awt.geom.Point2D;
@@ -25,7 +26,7 @@ class SVGExporterTest {
 		return ((Element) doc.getElementsByTagName(tag).item(0)).getAttribute(name);
 	}
 
-	/** J44: SVGExporter and SVGStax write files that parse and hold what was drawn. */
+	/** J44: SVGExporter and SVGStax write files that parse and hold what was drawn; a file that cannot be written throws. */
 	@Test
 	void exporterAndStaxWriteElements() throws Exception {
 		File file = dir.resolve("exporter.svg").toFile();
@@ -37,6 +38,7 @@ class SVGExporterTest {
 		assertEquals("svg", doc.getDocumentElement().getTagName());
 		assertEquals("3.0 4.0", attr(doc, "line", "x2") + " " + attr(doc, "line", "y2"));
 		assertEquals("0.0,0.0 5.0,6.0", attr(doc, "polyline", "points"));
+		assertThrows(RuntimeException.class, () -> new SVGExporter(dir.resolve("no/x.svg").toString()).dispose());
 
 		File staxFile = dir.resolve("stax.svg").toFile();
 		SVGStax stax = new SVGStax();

@@ -3,6 +3,7 @@ package obvivo.importexport;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.PathIterator;
@@ -59,7 +60,7 @@ class SVGtoJavaAWTTest {
 	@Test
 	void buildWriteAndLoad() throws Exception {
 		Element svg = SVGtoJavaAWT.createSVG();
-		SVGtoJavaAWT.appendSVGRect(svg, new Rectangle2D.Float(1, 2, 3, 4));
+		SVGtoJavaAWT.appendSVGRect(svg, new Rectangle2D.Float(1, 2, 3, 4)).setAttribute("fill", "rgb(255, 128, 0)");
 		SVGtoJavaAWT.appendSVGPolygon(svg, Arrays.asList(new PVector(0, 0), new PVector(4, 0), new PVector(4, 3)));
 		SVGtoJavaAWT.appendLine2D(svg, 1, 2, 3, 4);
 		SVGtoJavaAWT.appendSVGPath(svg, squares());
@@ -69,14 +70,20 @@ class SVGtoJavaAWTTest {
 		text.setAttribute("transform", "matrix(1 0 0 1 10 20)");
 		text.setTextContent("label");
 		svg.appendChild(text);
+		Element text2 = (Element) text.cloneNode(true);
+		text2.setAttribute("transform", "translate(10,20) scale(2)");
+		svg.appendChild(text2);
 		File file = dir.resolve("built.svg").toFile();
 		SVGtoJavaAWT.writeSVG(svg, file.getPath());
 
 		Element rect = (Element) XmlInOut.loadDoc(file).getElementsByTagName("rect").item(0);
 		assertEquals(new Rectangle2D.Double(1, 2, 3, 4), SVGtoJavaAWT.getRect2D(rect));
+		assertEquals(new Color(255, 128, 0), SVGtoJavaAWT.getFillRGB(rect));
 		assertEquals(new Point2D.Double(3, 4), SVGtoJavaAWT.loadLines(file).get(0).getP2());
 		SVGText t = SVGtoJavaAWT.loadText(file).get(0);
 		assertEquals("label 15.0 26.0", t.text + " " + t.x + " " + t.y);
+		t = SVGtoJavaAWT.loadText(file).get(1);
+		assertEquals("15.0 26.0", t.x + " " + t.y);
 		assertEquals(Arrays.asList(new Point2D.Double(0, 0), new Point2D.Double(4, 0), new Point2D.Double(4, 3)),
 				SVGtoJavaAWT.loadPolygons(file).get(0));
 		assertEquals("M0,0 L4,0 L4,3 L0,3 Z M6,1 L6,0 L5,0 Z", segments(SVGtoJavaAWT.loadSVGasGeneralPath(file.getPath())));
@@ -87,12 +94,13 @@ class SVGtoJavaAWTTest {
 		File meshFile = dir.resolve("mesh.svg").toFile();
 		SVGtoJavaAWT.saveMeshAsSVG(squares(), meshFile.getPath());
 		assertEquals(2, SVGtoJavaAWT.loadPolygons(meshFile).size());
+		assertEquals(6.0, SVGtoJavaAWT.getSVGWidth(XmlInOut.loadDoc(meshFile)));
 	}
 
 	/**
 	 * Paths as other drawing programs write them, in a file naming the W3C DTD (which must not be
 	 * fetched): spaces after command letters, upper-case Z, several pairs after one M or L (line-tos),
-	 * a path opening with a relative m (read as absolute).
+	 * a path opening with a relative m (read as absolute), curve, h and v commands (skipped).
 	 */
 	@Test
 	void pathsAsOtherProgramsWriteThem() throws Exception {
@@ -103,17 +111,20 @@ class SVGtoJavaAWTTest {
 				"<path d=\"M 0 0 L 10 0 10 10 Z\"/>",
 				"<path d=\"m 20,0 10,0 0,10 -10,0 z\"/>",
 				"<path d=\"M 0,0 5,0 5,5 Z M 7,7 L 8,7 8,8 Z\"/>",
+				"<path d=\"M 0 0 L 10 0 C 10 5 5 10 0 10 L 0 5 h 3 V 2 Z\"/>",
 				"</svg>"));
 
 		ArrayList<GeneralPath> paths = SVGtoJavaAWT.loadSVGPathsasGeneralPaths(file.getPath());
 		assertEquals("M0,0 L10,0 L10,10 Z", segments(paths.get(0)));
 		assertEquals("M20,0 L30,0 L30,10 L20,10 Z", segments(paths.get(1)));
 		assertEquals("M0,0 L5,0 L5,5 Z M7,7 L8,7 L8,8 Z", segments(paths.get(2)));
+		assertEquals("M0,0 L10,0 L0,5 Z", segments(paths.get(3)));
 
 		ArrayList<Mesh> meshes = SVGtoJavaAWT.loadSVGPathsAsMeshes(file.getPath());
 		assertEquals("0,0 10,0 10,10", points(meshes.get(0).getFace(0)));
 		assertEquals("20,0 30,0 30,10 20,10", points(meshes.get(1).getFace(0)));
 		assertEquals("0,0 5,0 5,5|7,7 8,7 8,8", points(meshes.get(2).getFace(0)) + "|" + points(meshes.get(2).getFace(1)));
+		assertEquals("0,0 10,0 0,5", points(meshes.get(3).getFace(0)));
 	}
 
 	/** Black or white follows the face's winding in x,y (getArea() is never negative). */
