@@ -13,13 +13,13 @@ import java.util.Vector;
 
 	 /**
 	  * Keeps the component with the largest absolute bounding box volume; if every component is
-	  * flat (volume 0) none is chosen and the save call gets a null mesh.
+	  * flat (volume 0) the first one is kept, and a mesh without faces saves an empty mesh.
 	  */
 	 public static void selectBiggestComponent(String input, String output){
 		 Mesh mesh = new Mesh(input);
 		 ArrayList<Mesh> components = getConnectedComponents(mesh);
-		 float maxV = 0;
-		 Mesh maxComponent = null;
+		 float maxV = -1;
+		 Mesh maxComponent = new Mesh();
 		 for(int i=0; i<components.size(); i++){
 			 Mesh cMesh = components.get(i);
 			 float v = Math.abs(cMesh.getBounds().getVolume());
@@ -38,12 +38,12 @@ import java.util.Vector;
 	 }
 	 
 	 /**
-	  * Returns null when the mesh has no faces or every component has zero bounding box volume; on
-	  * equal volumes the first one found wins.
+	  * Returns null when the mesh has no faces; on equal volumes, zero included, the first one
+	  * found wins.
 	  */
 	 public static Mesh getBiggestComponent(Mesh mesh){
 		 ArrayList<Mesh> components = getConnectedComponents(mesh);
-		 float maxV = 0;
+		 float maxV = -1;
 		 Mesh maxComponent = null;
 		 for(int i=0; i<components.size(); i++){
 			 Mesh cMesh = components.get(i);

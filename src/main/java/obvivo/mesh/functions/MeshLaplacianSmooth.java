@@ -40,11 +40,11 @@ public class MeshLaplacianSmooth {
 		}
 		
 		for(int i=0; i<average.length; i++){
-			// A node on no face gets 0 edges and its average becomes NaN.
+			// A node on no face gets 0 edges and its average becomes NaN, so it is left in place.
 			average[i].div(edges[i]);
 			Node n = mesh.points.get(i);
 			// Fixed nodes keep their position but still count toward their neighbours' averages.
-			if(!n.fix){
+			if(!n.fix && edges[i] > 0){
 				PVector p = average[i]; 
 				n.add((p.x - n.x) * factor, (p.y - n.y) * factor, (p.z - n.z) * factor);
 			}

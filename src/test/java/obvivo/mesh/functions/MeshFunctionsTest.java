@@ -12,6 +12,7 @@ import obvivo.mesh.Node;
 import obvivo.mesh.subdivision.FaceRules;
 
 import java.awt.geom.Area;
+import java.io.File;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,6 +21,7 @@ import java.util.IdentityHashMap;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import processing.core.PVector;
 
@@ -174,7 +176,7 @@ class MeshFunctionsTest {
 	}
 
 	@Test
-	void cleanUpReorientsSplitsComponentsAndTriangulates() {
+	void cleanUpReorientsSplitsComponentsAndTriangulates(@TempDir File dir) {
 		Mesh two = MeshFactory.fabricateBox(2, 2, 2);
 		Mesh big = MeshFactory.fabricateBox(0, 0, 0, 10, 4, 4);
 		two.faces.addAll(big.faces);
@@ -191,6 +193,11 @@ class MeshFunctionsTest {
 		assertEquals(8, parts.get(1).getNumPoints());
 		Mesh biggest = MeshConnectedComponents.getBiggestComponent(two);
 		assertEquals(160, biggest.getBounds().getVolume(), 1e-3);
+		// a flat mesh has a biggest component too, and it is saved
+		String flat = new File(dir, "flat.obj").getPath(), out = new File(dir, "out.obj").getPath();
+		MeshFactory.fabricateQuad(0, 0, 1, 1, 0).saveOBJ(flat);
+		MeshConnectedComponents.selectBiggestComponent(flat, out);
+		assertEquals(1, new Mesh(out).getNumFaces());
 
 		MeshTriangulateQuads.triangulateQuads(biggest);
 		assertEquals(12, closed(biggest).getNumFaces());
