@@ -142,8 +142,7 @@ public class SpringMesh extends Mesh {
 
 		// apply initial forces offset
 		for ( int i = 0; i < getNumPoints(); i++ ) {
-			// Forces are added only once before all steps, and nodes move only after the last
-			// step, so every step sees the same positions and just adds up the same corrections.
+			// Forces are added only once, before the first step; nodes move after every step.
 			nodeMove[i].add(nodeForce[i]);
 		}
 		
@@ -202,17 +201,17 @@ public class SpringMesh extends Mesh {
 			}
 			
 			
-		}
 		
-		// apply intermediate positions
-		for ( int i = 0; i < nodeMove.length; i++ ) {
-			Node node = getPoint(i);
-			if ( !node.fix ) {
-				node.add(nodeMove[i]);
+			// apply intermediate positions
+			for ( int i = 0; i < nodeMove.length; i++ ) {
+				Node node = getPoint(i);
+				if ( !node.fix ) {
+					node.add(nodeMove[i]);
+				}
+				// Clearing here keeps correction from leaking into the next step; fixed nodes are
+				// cleared too, so their share is dropped.
+				nodeMove[i].set(0,0,0);
 			}
-			// Clearing here keeps correction from leaking into the next call; fixed nodes are
-			// cleared too, so their share is dropped.
-			nodeMove[i].set(0,0,0);
 		}
 		
 	}
@@ -360,9 +359,8 @@ public class SpringMesh extends Mesh {
 	// Display
 	
 	public void displayStress(PGraphics g) {
-		// If every stress is equal, dStress is 0 and the hue becomes NaN or infinite; before any
-		// run, the range still holds its default zero values.
-		float dStress = maxStress - minStress;
+		// If every stress is equal, or before any run, the range is taken as 1 so the hue stays 0.
+		float dStress = maxStress > minStress ? maxStress - minStress : 1;
 		g.pushStyle();
 		g.colorMode(PApplet.HSB, 255);
 
@@ -380,7 +378,7 @@ public class SpringMesh extends Mesh {
 	}
 	
 	public void displayStress2D(PGraphics g) {
-		float dStress = maxStress - minStress;
+		float dStress = maxStress > minStress ? maxStress - minStress : 1;
 		g.pushStyle();
 		g.colorMode(PApplet.HSB, 255);
 

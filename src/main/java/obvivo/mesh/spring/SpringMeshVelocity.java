@@ -144,8 +144,7 @@ public class SpringMeshVelocity extends Mesh {
 
 		// apply initial forces offset
 		for ( int i = 0; i < getNumPoints(); i++ ) {
-			// Forces are applied once, and since nodes move only after the loop, every step
-			// repeats the same correction at the same positions.
+			// Forces are applied once, before the first step; nodes move after every step.
 			nodeMove[i].add(nodeForce[i]);
 		}
 		
@@ -198,17 +197,17 @@ public class SpringMeshVelocity extends Mesh {
 			}
 			
 			
-		}
 		
-		// apply intermediate positions
-		for ( int i = 0; i < nodeMove.length; i++ ) {
-			Node node = getPoint(i);
-			if ( !node.fix ) {
-				node.add(nodeMove[i]);
+			// apply intermediate positions
+			for ( int i = 0; i < nodeMove.length; i++ ) {
+				Node node = getPoint(i);
+				if ( !node.fix ) {
+					node.add(nodeMove[i]);
+				}
+				// Clearing also drops the correction meant for fixed nodes, so none carries into
+				// the next step.
+				nodeMove[i].set(0,0,0);
 			}
-			// Clearing also drops the correction meant for fixed nodes, so none carries into the
-			// next call.
-			nodeMove[i].set(0,0,0);
 		}
 		
 	}
@@ -356,8 +355,8 @@ public class SpringMeshVelocity extends Mesh {
 	// Display
 	
 	public void displayStress(PGraphics g) {
-		// Equal stresses make dStress 0, which gives a NaN or infinite hue.
-		float dStress = maxStress - minStress;
+		// Equal stresses, or none yet, give range 1 in place of 0, so the hue stays 0.
+		float dStress = maxStress > minStress ? maxStress - minStress : 1;
 		g.pushStyle();
 		g.colorMode(PApplet.HSB, 255);
 
@@ -374,7 +373,7 @@ public class SpringMeshVelocity extends Mesh {
 	}
 	
 	public void displayStress2D(PGraphics g) {
-		float dStress = maxStress - minStress;
+		float dStress = maxStress > minStress ? maxStress - minStress : 1;
 		g.pushStyle();
 		g.colorMode(PApplet.HSB, 255);
 

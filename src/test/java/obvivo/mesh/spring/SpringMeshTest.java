@@ -63,4 +63,21 @@ class SpringMeshTest {
 		assertEquals(0, m.getPoint(0).x);
 		assertEquals(1, m.getPoint(1).x);
 	}
+
+	/** doDynamics2 moves the nodes after each step, so a stretched spring shortens towards its rest length. */
+	@Test
+	void doDynamics2StepsFromTheMovedNodes() {
+		for (int k = 0; k < 2; k++) {
+			Mesh m = new Mesh();
+			m.addPoint(0, 0, 0);
+			m.addPoint(1, 0, 0);
+			m.addEdge(0, 1);
+			SpringMesh springs = new SpringMesh(m);
+			SpringMeshVelocity velocity = new SpringMeshVelocity(m);
+			if (k == 0) springs.initDynamics(); else velocity.initDynamics();
+			m.getPoint(1).x = 2;
+			if (k == 0) springs.doDynamics2(4, 0.25f, false); else velocity.doDynamics2(4, 0.25f, false);
+			assertEquals(1.0625f, m.getEdge(0).getLength(), 1e-5); // the stretch halves each step
+		}
+	}
 }
