@@ -47,7 +47,7 @@ public class HistogramClip extends Histogram {
 
   float mapSpan(float v, float min2, float max2, float minTo, float maxTo) {
     // A zero span maps every value to 0 instead of dividing by zero.
-    if(d == 0) {
+    if(max2 == min2) {
       return 0;
     }
     // Uses the clipped bounds, so min2 maps to minTo and max2 to maxTo.

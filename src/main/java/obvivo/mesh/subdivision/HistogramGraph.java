@@ -15,9 +15,9 @@ public class HistogramGraph {
     bars = new int[bars.length];
     for (int i = 0; i < h.values.length; i++) {
       float v = h.values[i];
-      // The top value lands in the last bar because the factor is length-1, not length; with 20
-      // bars a value at min+d/2 goes to bar 9.
-      int percentile = (int) ((bars.length-1) * (v - h.min) / h.d);
+      // Equal-width bars over the range; the top value, which would start a bar past the end, is
+      // counted in the last one. With 20 bars a value at min+d/2 goes to bar 10.
+      int percentile = Math.min(bars.length-1, (int) (bars.length * (v - h.min) / h.d));
       bars[percentile]++;
     }
   }
@@ -55,7 +55,7 @@ public class HistogramGraph {
   }
 
   public PShape getNormalizedGraph(PApplet parent) {
-    int max = getBarsMax();
+    int max = Math.max(1, getBarsMax());
     PShape graph = parent.createShape();
     graph.beginShape(PApplet.QUADS);
     // Switches the caller's color mode to HSB so the hue follows the bar position.

@@ -130,8 +130,8 @@ public class RuleDooSabin {
         edgeFace.addPoint(nFace1.getPoint(index2));
       } else {
         Edge ef = newEdges.get(e);
-        edgeFace.addPoint(ef.n2);
         edgeFace.addPoint(ef.n1);
+        edgeFace.addPoint(ef.n2);
       }
       
       if (f2 != null) {

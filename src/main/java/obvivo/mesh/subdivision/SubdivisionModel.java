@@ -124,15 +124,18 @@ public class SubdivisionModel implements MeshConstants {
 
         Mesh mesh = getCurrentMesh();
 
+        ArrayList<Face> ring = new ArrayList<Face>();
         for (Face f : mesh.faces) {
             if (f.comment == commentToFix) {
                 for (Face fn : f.getNbFaces()) {
                     if (fn.comment == nbComment && fn.fix == fix) {
-                        fixFace(f, fix);
+                        ring.add(f);
                     }
                 }
             }
         }
+        for (Face f : ring)
+            fixFace(f, fix);
     }
 
     public void fixFacesByComment(short comment, boolean fix) {
@@ -338,7 +341,7 @@ public class SubdivisionModel implements MeshConstants {
 
         for (Face face : mesh.faces) {
 
-            int col = app.color(255);
+            int col = app.color(displayMode == 1 ? 0 : 255);
             if (histoDisplay != null)
                 col = app.color(histoDisplay.mapClipped(histoDisplay.values[face.id], 0f , 255f), 255, 255);
 

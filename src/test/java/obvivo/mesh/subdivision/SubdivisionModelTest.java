@@ -11,6 +11,7 @@ import obvivo.mesh.functions.MeshFactory;
 import obvivo.mesh.functions.MeshHistograms;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -64,10 +65,15 @@ class SubdivisionModelTest {
 		graph.updateBars(z);
 		assertEquals(4, graph.getBarsMax()); // the four side faces at z 0
 		assertEquals(80, graph.getNormalizedGraph(model.app).getVertexCount());
+		HistogramClip spread = new HistogramClip(new float[] {0, 1, 4});
+		spread.calculateMinMax();
+		graph.updateBars(spread);
+		assertEquals(1, graph.bars[5]); // 20 bars of width 0.2: value 1 starts bar 5
+		assertEquals(1, graph.bars[19]);
 	}
 
 	@Test
-	void histogramShadingWorksRightAfterStart() {
+	void histogramShadingWorksRightAfterStart() throws Exception {
 		SubdivisionModel model = model();
 		Mesh box = MeshFactory.fabricateBox(2, 2, 4);
 		model.startMesh(box);
@@ -75,6 +81,9 @@ class SubdivisionModelTest {
 		assertEquals("Position Z", model.histoDisplay.label);
 		assertEquals(4, model.histoDisplay.d, 1e-6);
 		assertEquals(6 * 4, shape.getChild(1).getVertexCount());
+		Field fill = PShape.class.getDeclaredField("fillColor");
+		fill.setAccessible(true);
+		assertEquals(model.app.color(0), fill.getInt(model.getShape(box, 1, 0, 1).getChild(1))); // mode 1: black faces
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvivo.math.Histogram;
 import obvivo.math.SinusFunction;
+import obvivo.mesh.Edge;
 import obvivo.mesh.Face;
 import obvivo.mesh.Mesh;
 import obvivo.mesh.Node;
@@ -92,6 +93,23 @@ class SubdivisionRulesTest {
 		Mesh wavy = box();
 		new RuleMoveVertex().waveVerticesVertical(wavy, 1, 4);
 		assertTrue(maxAbs(wavy) > 1);
+	}
+
+	/** The edge faces along an open border are whichever way round the border edges run. */
+	@Test
+	void dooSabinBorderEdgesEitherWayRound() {
+		Mesh m = box();
+		m.faces.remove(5);
+		m.constructTopology();
+		for (Edge e : m.edges) {
+			if (e.f2 != null) continue;
+			Node n = e.n1;
+			e.n1 = e.n2;
+			e.n2 = n;
+			e.f2 = e.f1;
+			e.f1 = null;
+		}
+		assertEquals(12, new RuleDooSabin().replace(m).analyseBorderEdges());
 	}
 
 	@Test
