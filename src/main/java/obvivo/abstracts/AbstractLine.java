@@ -82,7 +82,7 @@ public abstract class AbstractLine  extends AbstractShape implements IsLine{
 	 * Follows Line2D.relativeCCW, which returns -1, 0 or 1 and only reads x and y.
 	 */
 	public int relativeCCW(float x, float y) {
-		return Line2D.relativeCCW(x,y,x1(),y1(),x2(),y2());
+		return Line2D.relativeCCW(x1(),y1(),x2(),y2(),x,y);
 	}
 
 

@@ -41,7 +41,7 @@ public class ConvexHullPVector {
 			if (d1 < d2) {
 				return -1;
 			}
-			return 1;
+			return d1 > d2 ? 1 : 0;
 		}
 	}
 

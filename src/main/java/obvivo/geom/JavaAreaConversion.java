@@ -35,8 +35,9 @@ public class JavaAreaConversion {
 			}
 		}
 		// Closing joins the last point back to the first, so callers need not repeat the first
-		// point.
-		path.closePath();
+		// point. An empty path has no point to close.
+		if (points.size() > 0)
+			path.closePath();
 		return new Area(path);
 	}
 

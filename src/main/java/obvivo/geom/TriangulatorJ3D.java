@@ -113,8 +113,8 @@ public class TriangulatorJ3D extends PApplet {
         gi.setContourCounts(counturCountArray);
         gi.setStripCounts(stripCountArray);
 
-        // Coordinates may be reordered, so the indices below refer to the original order of the
-        // face's points, which are used as the vertex source.
+        // The triangulator keeps the coordinates in the face's order (a coincident point takes
+        // the index of its first copy), so the indices below pick the face's own points.
         gi.convertToIndexedTriangles();
         ArrayList<Face> triangles = new ArrayList<Face>();
         int[] indexes = gi.getCoordinateIndices();

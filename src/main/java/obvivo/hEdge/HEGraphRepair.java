@@ -1520,7 +1520,8 @@ public class HEGraphRepair
             
           hEdges.add(hEdge1);
           hEdges.add(hEdge2);
-          
+          // the two pieces are split at the edge's other nodes when the loop reaches them
+          break;
         }
       }
     }

@@ -242,8 +242,8 @@ public class LineLineIntersections {
     }
 
     // After t is clamped, s is re-solved for that end of S2 and clamped to [0,1]; sD becomes a so
-    // sc = -d/a or (b-d)/a.
-    if (tN < 0.0) {           // tc < 0 => the t=0 edge is visible
+    // sc = -d/a or (b-d)/a. A zero-length S2 (c = 0) is its t=0 end.
+    if (tN < 0.0 || c == 0) { // tc < 0 => the t=0 edge is visible
       tN = 0.0f;
       // recompute sc for this edge
       if (-d < 0.0)
@@ -267,10 +267,9 @@ public class LineLineIntersections {
         sD = a;
       }
     }
-    // finally do the division to get sc and tc
-    sc = sN / sD;
-    // If both segments are points, c is 0 and tD stays 0, so tc becomes NaN.
-    tc = tN / tD;
+    // finally do the division to get sc and tc; a zero-length segment leaves 0/0, which is taken as 0
+    sc = (sD == 0 ? 0 : sN / sD);
+    tc = (tD == 0 ? 0 : tN / tD);
 
     // get the two closest points
     PVector p1 = u.mult(sc).add(S1.p0());

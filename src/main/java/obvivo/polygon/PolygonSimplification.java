@@ -76,8 +76,8 @@ public static void findFarestPointToSeg(List<? extends PVector> poly, int i1, in
 		float py=p.y;
 
 		// Projection parameter of p on the segment. Values outside 0..1 are clamped to the nearer
-		// endpoint. If the endpoints coincide, this is 0/0.
-		float u = ((px-x1)*(xD) + (py-y1)*(yD))/ xDxDyDyD;
+		// endpoint. If the endpoints coincide, u is 0 and the distance is to that point.
+		float u = xDxDyDyD == 0 ? 0 : ((px-x1)*(xD) + (py-y1)*(yD))/ xDxDyDyD;
 		
 		if (u<0)
 		{

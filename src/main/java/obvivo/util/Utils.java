@@ -24,8 +24,9 @@ public class Utils {
 
 		// get all the files from a directory
 		File[] fList = directory.listFiles();
-		// listFiles() returns null when the path is not a readable directory, so this loop then
-		// throws a NullPointerException.
+		// listFiles() returns null when the path is not a readable directory: no files then.
+		if (fList == null)
+			return files;
 		for (int i =0; i <fList.length; i++) {
 			File file = fList[i];
 			if (file.isFile()) {

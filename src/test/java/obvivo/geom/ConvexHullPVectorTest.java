@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,6 +26,11 @@ class ConvexHullPVectorTest {
 				new PVector(0, 4) }) {
 			assertTrue(hull.contains(corner), corner.toString());
 		}
+		// 500 points on a 5 by 5 grid repeat many positions; sorting them must not fail
+		ArrayList<PVector> grid = new ArrayList<>();
+		Random r = new Random(0);
+		for (int i = 0; i < 500; i++) grid.add(new PVector(r.nextInt(5), r.nextInt(5)));
+		assertTrue(new ConvexHullPVector(grid).getConvexHull().contains(new PVector(4, 4)));
 	}
 
 	@Test

@@ -21,6 +21,13 @@ class LineTest {
 		// past the end of the second segment the end point is clamped
 		s = LineLineIntersections.dist3D_Segment_to_Segment(new Line(0, 0, 0, 1, 0, 0), new Line(3, -1, 0, 3, 1, 0));
 		assertEquals(2, s.getLength(), 1e-5);
+		// a zero-length segment, on either side, is a point
+		s = LineLineIntersections.dist3D_Segment_to_Segment(new Line(0, 0, 0, 4, 0, 0), new Line(2, 3, 0, 2, 3, 0));
+		assertEquals(2, s.x1, 1e-5);
+		assertEquals(3, s.getLength(), 1e-5);
+		s = LineLineIntersections.dist3D_Segment_to_Segment(new Line(-3, 4, 0, -3, 4, 0), new Line(0, 0, 0, 4, 0, 0));
+		assertEquals(-3, s.x1, 1e-5);
+		assertEquals(5, s.getLength(), 1e-5);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package obvivo.polygon;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.geom.Area;
 import java.util.ArrayList;
 import java.util.List;
+
+import obvivo.geom.JavaAreaConversion;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,6 +35,7 @@ class PolygonFunctionsTest {
 		assertEquals(12, PolygonFunctions.getPerimeter(ring), 1e-5);
 		assertTrue(PolygonFunctions.contains(2.5f, 2.5f, ring));
 		assertFalse(PolygonFunctions.contains(2.5f, 0.5f, ring));
+		assertTrue(JavaAreaConversion.createArea(new ArrayList<PVector>()).isEmpty());
 	}
 
 	@Test
@@ -54,6 +58,11 @@ class PolygonFunctionsTest {
 		List<PVector> straight = pts(0, 0, 1, 0, 2, 0, 2, 2);
 		new PolygonSimplification().simplifyByAngle(0.1f, straight);
 		assertEquals(pts(0, 0, 2, 0, 2, 2), straight);
+
+		// a closed ring ends on its start point; its corners are still found
+		boolean[] corners = new boolean[5];
+		PolygonSimplification.simplify(pts(0, 0, 4, 0, 4, 4, 0, 4, 0, 0), 1, corners);
+		assertArrayEquals(new boolean[] { true, true, true, true, true }, corners);
 	}
 
 	@Test

@@ -27,6 +27,7 @@ class UtilsTest {
 		for (File f : Utils.listFiles(dir.toString(), ".Txt")) names.add(f.getName());
 		Collections.sort(names);
 		assertEquals(Arrays.asList("a.txt", "b.TXT"), names);
+		assertTrue(Utils.listFiles(dir.resolve("none").toString(), ".txt").isEmpty());
 
 		assertTrue(Utils.isStringsSame(a.toString(), b.toString()));
 		assertFalse(Utils.isStringsSame(a.toString(), c.toString()));
