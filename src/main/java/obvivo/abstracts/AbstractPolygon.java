@@ -169,15 +169,14 @@ public abstract class AbstractPolygon extends AbstractShape implements IsPolygon
 
 		int nNodes = getNumPoints();
 		if (nNodes == 4) {
-			// 17 and 9 are the Processing shape-kind constants QUADS and TRIANGLES.
-			g.beginShape(17); // quads
+			g.beginShape(PConstants.QUADS);
 			for (int i = 0; i < nNodes; i++) {
 				PVector v = getPoint(i);
 				g.vertex(v.x, v.y, v.z);
 			}
 			g.endShape();
 		} else if (nNodes == 3) {
-			g.beginShape(9); // triangles
+			g.beginShape(PConstants.TRIANGLES);
 			for (int i = 0; i < nNodes; i++) {
 				PVector v = getPoint(i);
 				g.vertex(v.x, v.y, v.z);
@@ -189,7 +188,7 @@ public abstract class AbstractPolygon extends AbstractShape implements IsPolygon
 				PVector v = getPoint(i);
 				g.vertex(v.x, v.y, v.z);
 			}
-			g.endShape(2); // close
+			g.endShape(PConstants.CLOSE);
 		}
 	}
 	
@@ -199,14 +198,14 @@ public abstract class AbstractPolygon extends AbstractShape implements IsPolygon
 
 		int nNodes = getNumPoints();
 		if (nNodes == 4) {
-			g.beginShape(17); // quads
+			g.beginShape(PConstants.QUADS);
 			for (int i = 0; i < nNodes; i++) {
 				PVector v = getPoint(i);
 				g.vertex(v.x, v.y);
 			}
 			g.endShape();
 		} else if (nNodes == 3) {
-			g.beginShape(9); // triangles
+			g.beginShape(PConstants.TRIANGLES);
 			for (int i = 0; i < nNodes; i++) {
 				PVector v = getPoint(i);
 				g.vertex(v.x, v.y);
@@ -218,7 +217,7 @@ public abstract class AbstractPolygon extends AbstractShape implements IsPolygon
 				PVector v = getPoint(i);
 				g.vertex(v.x, v.y);
 			}
-			g.endShape(2); // close
+			g.endShape(PConstants.CLOSE);
 		}
 	}
 
