@@ -34,15 +34,12 @@ public class TriangulatorClipEar {
     public  TriangulatorClipEar(List<? extends PVector> cpoints){
         points=new ArrayList<PVector>();
         for (int i = 0; i < cpoints.size(); i++) {
-            PVector cP=cpoints.get(i);
-            PVector cPN=cpoints.get((i+1)%cpoints.size());
-            points.add(cP);
+            points.add(cpoints.get(i));
         }
 
         inputPts=new PVector[points.size()];
         for (int i = 0; i < points.size(); i++) {
-            PVector cP= points.get(i);
-            inputPts[i]=cP;
+            inputPts[i]=points.get(i);
 
         }
 

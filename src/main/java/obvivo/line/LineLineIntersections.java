@@ -41,8 +41,8 @@ public class LineLineIntersections {
     if (ua <= 0 ) return null;
 
     // Offset of the intersection from the ray's start.
-    double   ixOff =  (double)(ua * (bX-aX));
-    double   iyOff =  (double)(ua * (bY-aY));
+    double   ixOff =  ua * (bX-aX);
+    double   iyOff =  ua * (bY-aY);
 
     // Compute intersection coordinates
     double   intersectX =  aX + ixOff;
@@ -79,8 +79,8 @@ public class LineLineIntersections {
 
     // The fractional points lie strictly between 0 and 1 if the segments
     // intersect.  Convert the fraction to an offset along the first segment.
-    double   ixOff =  (double)(ua * (bX-aX));
-    double   iyOff =  (double)(ua * (bY-aY));
+    double   ixOff =  ua * (bX-aX);
+    double   iyOff =  ua * (bY-aY);
 
     // Compute intersection coordinates
     double   intersectX =  aX + ixOff;
@@ -293,8 +293,8 @@ public class LineLineIntersections {
     double   ua  =  n_a / d;
 
     // Convert the fraction to an offset along the first line.
-    double   ixOff =  (double)(ua * (bX-aX));
-    double   iyOff =  (double)(ua * (bY-aY));
+    double   ixOff =  ua * (bX-aX);
+    double   iyOff =  ua * (bY-aY);
 
     // Compute intersection coordinates
     double   intersectX =  aX + ixOff;

@@ -45,7 +45,7 @@ public class LinePointDistance {
       vY = (y1+t*dY)-pY;
     }
 
-    return (float)(vX*vX+vY*vY);
+    return vX*vX+vY*vY;
   }
 
 

@@ -58,9 +58,7 @@ public class Histogram {
       return 0;
     }
 
-    float res = ((v - min) / d) * (target2 - target1) + target1;
-
-    return res;
+    return ((v - min) / d) * (target2 - target1) + target1;
   }
 
   public float map(float v, Function function) {
