@@ -19,7 +19,7 @@ class ConvexHullPVectorTest {
 	}
 
 	@Test
-	void hullOfPointCloud() { // J27
+	void hullOfPointCloud() {
 		ArrayList<PVector> hull = new ConvexHullPVector(cloud(0)).getConvexHull();
 		assertEquals(4, hull.size());
 		for (PVector corner : new PVector[] { new PVector(0, 0), new PVector(4, 0), new PVector(4, 4),

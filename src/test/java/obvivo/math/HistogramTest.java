@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 class HistogramTest {
 
 	@Test
-	void mapValuesLinearlyAndThroughFunctions() { // J48
+	void mapValuesLinearlyAndThroughFunctions() {
 		Histogram h = new Histogram(new float[] { 2, 6, 4 });
 		h.calculateMinMax();
 		assertEquals(5, h.map(4, 0, 10), 1e-6);

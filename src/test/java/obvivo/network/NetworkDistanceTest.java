@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 class NetworkDistanceTest {
 
 	@Test
-	void hopsFromSourceOverRingWithTail() { // J47
+	void hopsFromSourceOverRingWithTail() {
 		int[][] nbs = { { 1, 3 }, { 0, 2 }, { 1, 3, 4 }, { 2, 0 }, { 2 } };
 		float big = Float.MAX_VALUE;
 		float[] d = { 0, big, big, big, big };

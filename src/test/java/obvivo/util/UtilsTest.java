@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 class UtilsTest {
 
 	@Test
-	void listCompareAndStamp(@TempDir Path dir) throws Exception { // J49
+	void listCompareAndStamp(@TempDir Path dir) throws Exception {
 		Path a = Files.write(dir.resolve("a.txt"), Arrays.asList("x", "y"));
 		Path b = Files.write(dir.resolve("b.TXT"), Arrays.asList("x", "y"));
 		Path c = Files.write(dir.resolve("c.obj"), Arrays.asList("x", "z"));
