@@ -1582,7 +1582,7 @@ public class HEGraphRepair
      
      for(int jj=0;jj<hEdges2.size();jj++)
      {
-       HEdge w2=(HEdge) hEdges2.get(jj);
+       HEdge w2=hEdges2.get(jj);
        
        if(w1.checked||w2.checked||w2==w1) continue;
        

@@ -38,7 +38,7 @@ public class PolygonFunctions {
 		float minD=Float.MAX_VALUE;
 		for(int i=0;i<pts.size();i++)
 		{
-			PVector p=(PVector) pts.get(i);
+			PVector p=pts.get(i);
 			float cD=Geom.distanceSqr(p.x,p.y,x,y);
 			if (cD<minD) {minD=cD;closestP=p;}
 		}
@@ -54,7 +54,7 @@ public class PolygonFunctions {
 		PVector center=new PVector();
 		for (int i=0;i<nodes.size();i++)
 		{
-			center.add((PVector)nodes.get(i));
+			center.add(nodes.get(i));
 		}
 		
 		center.div(1.0f*nodes.size());
@@ -171,7 +171,7 @@ public class PolygonFunctions {
 		PVector closestP=null;
 		float minD=Float.MAX_VALUE;
 		for(int i=0;i<pts.size();i++) {
-			PVector p=(PVector) pts.get(i);
+			PVector p=pts.get(i);
 			float cD=Geom.distanceSqr(p.x,p.y,x,y);
 			if (cD<minD) {minD=cD;closestP=p;}
 		}
@@ -436,7 +436,7 @@ public class PolygonFunctions {
 		for (int i=0; i<pts.size(); i++)
 		{
 			PVector p1=pts.get(i);
-			PVector p2=(PVector)pts.get((i+1)%nPts);
+			PVector p2=pts.get((i+1)%nPts);
 			PVector intersection=LineLineIntersections.segmentLineIntersection(p1.x, p1.y, p2.x, p2.y, x1, y1, x2,y2);
 			if (intersection!=null)
 			{
@@ -463,7 +463,7 @@ public class PolygonFunctions {
 		{
 			
 			PVector p1=pts.get(i);
-			PVector p2=(PVector)pts.get((i+1)%pts.size());
+			PVector p2=pts.get((i+1)%pts.size());
 			PVector intersection=LineLineIntersections.segmentLineIntersection(p1.x, p1.y, p2.x, p2.y, x1, y1, x2,y2);
 			if (intersection!=null)
 			{

@@ -56,8 +56,8 @@ public static float getDistSqr(float x1, float y1, float x2, float y2)
  
 public static void findFarestPointToSeg(List<? extends PVector> poly, int i1, int i2, boolean[] corners, float epsilon)
 {
-	PVector p1=(PVector)poly.get(i1);
-	PVector p2=(PVector)poly.get(i2);
+	PVector p1=poly.get(i1);
+	PVector p2=poly.get(i2);
 	float x1=p1.x;
 	float y1=p1.y;
 	float x2=p2.x;
@@ -71,7 +71,7 @@ public static void findFarestPointToSeg(List<? extends PVector> poly, int i1, in
 	int maxI=0;
 	for (int i=i1+1; i<i2; i++)
 	{
-		PVector p=(PVector)poly.get(i);
+		PVector p=poly.get(i);
 		float px=p.x;
 		float py=p.y;
 
@@ -117,7 +117,7 @@ public void removeShortEdges(float minL, List<? extends PVector> pts)
 	newPts.add(v1);
 	for (int i=1; i<pts.size(); i++)
 	{
-		PVector v2=(PVector)pts.get(i);
+		PVector v2=pts.get(i);
 		if (v1.dist(v2)>minL)
 		{
 			newPts.add(v2);
@@ -125,7 +125,7 @@ public void removeShortEdges(float minL, List<? extends PVector> pts)
 		}
 	}
 	
-	if (newPts.get(newPts.size()-1).dist((PVector)pts.get(0))<minL)
+	if (newPts.get(newPts.size()-1).dist(pts.get(0))<minL)
 	{
 		newPts.remove(newPts.size()-1);
 		System.out.println("the last");
@@ -142,18 +142,18 @@ public void simplifyByAngle(float minAngle, List<? extends PVector> pts)
 		return;
 	}
 	
-	newPoints.add((PVector)pts.get(0));
+	newPoints.add(pts.get(0));
 	for (int i=1; i<pts.size()-1; i++)
 	{
-		PVector p0=(PVector)pts.get(i-1);
-		PVector p1=(PVector)pts.get(i);
-		PVector p2=(PVector)pts.get(i+1);
+		PVector p0=pts.get(i-1);
+		PVector p1=pts.get(i);
+		PVector p2=pts.get(i+1);
 		if (Math.abs(Geom.getAngleBetween(p0, p1, p1, p2))>minAngle)
 		{
 			newPoints.add(p1);
 		}
 	}
-	newPoints.add((PVector)pts.get(pts.size()-1));
+	newPoints.add(pts.get(pts.size()-1));
 	
 	pts.clear(); ((List<PVector>) pts).addAll(newPoints);
 }
@@ -167,7 +167,7 @@ public ArrayList<PVector> simplify(float maxD,List<? extends PVector> pts)
 	int i=0;
 	while (i<pts.size())
 	{
-		PVector pA=(PVector)pts.get(i);
+		PVector pA=pts.get(i);
 		newPts.add(pA);
 		PVector cP;
 		PVector pB;
@@ -178,12 +178,12 @@ public ArrayList<PVector> simplify(float maxD,List<? extends PVector> pts)
 		{
 			if (cI<pts.size()-1)
 			{
-				pB=(PVector)pts.get(cI+1);
+				pB=pts.get(cI+1);
 				
 				//check if there is an error
 				for (int ii=i+1; ii<=cI; ii++)
 				{
-					cP=(PVector)pts.get(ii);
+					cP=pts.get(ii);
 					cD=Line2D.ptSegDistSq(pA.x, pA.y, pB.x, pB.y,cP.x,cP.y);
 					if (cD>maxDsq)
 					{
