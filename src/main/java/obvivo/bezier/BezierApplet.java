@@ -56,7 +56,6 @@ public class BezierApplet extends PApplet {
             PVector tan1 = b1.getTangent(t1);
             PVector p2 = b2.getPoint(t2);
             PVector tan2 = b2.getTangent(t2);
-            p1.dist(p2);
             tan1.mult(100);
             tan2.mult(100);
             Bezier newB = new Bezier();

@@ -23,8 +23,7 @@ public class BiSector {
     }
 
     public PVector getP(float t) {
-        PVector pV = PVector.mult(dir,t);
-        return PVector.add(hEdge.getOrg(),pV);
+        return PVector.add(hEdge.getOrg(),PVector.mult(dir,t));
     }
 
     public boolean isConcave() {

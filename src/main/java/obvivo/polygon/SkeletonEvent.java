@@ -65,8 +65,6 @@ public class SkeletonEvent implements Comparable {
      */
     @Override
     public int compareTo(Object arg0) {
-        // The float t is widened to double; the comparison result is unchanged.
-        double t = ((SkeletonEvent) arg0).getT();
-        return Double.compare(this.getT(), t);
+        return Double.compare(this.getT(), ((SkeletonEvent) arg0).getT());
     }
 }

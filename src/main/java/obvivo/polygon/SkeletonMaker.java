@@ -142,7 +142,7 @@ public class SkeletonMaker {
         //=================
 
 
-        if (cEvent.isConcave() || cEvent.isConcave()) {
+        if (cEvent.isConcave()) {
         } else {
             // add new front halfedges, remove old front halfedges
             // new nodes
