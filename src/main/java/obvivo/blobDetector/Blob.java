@@ -195,30 +195,30 @@ public class Blob extends AbstractPolygon {
     }
 
     public void getPosition(int i, float[] coords) {
-	BlobCell blob = borders.get(i);
-	coords[0] = blob.x;
-	coords[1] = blob.y;
+	BlobCell cell = borders.get(i);
+	coords[0] = cell.x;
+	coords[1] = cell.y;
 	coords[2] = 0;
     }
 
     public PVector getVertex(int i) {
-	BlobCell blob = borders.get(i);
-	return new PVector(blob.x, blob.y);
+	BlobCell cell = borders.get(i);
+	return new PVector(cell.x, cell.y);
     }
 
     /**
      * Coordinates are truncated to int; z is ignored.
      */
     public void setPosition(int i, float x, float y, float z) {
-	BlobCell blob = borders.get(i);
-	blob.x = (int) x;
-	blob.y = (int) y;
+	BlobCell cell = borders.get(i);
+	cell.x = (int) x;
+	cell.y = (int) y;
     }
 
     public void setPosition(int i, float x, float y) {
-	BlobCell blob = borders.get(i);
-	blob.x = (int) x;
-	blob.y = (int) y;
+	BlobCell cell = borders.get(i);
+	cell.x = (int) x;
+	cell.y = (int) y;
     }
 
     public PVector addPoint(float x, float y, float z) {

@@ -56,35 +56,35 @@ public class PolygonAWTConversion {
 
         PathIterator pi = area.getPathIterator(null);
 
-        ArrayList<Polygon> allPoints = new ArrayList<>();
+        ArrayList<Polygon> rings = new ArrayList<>();
 
-        Polygon points = new Polygon();
+        Polygon ring = new Polygon();
 
         while(!pi.isDone()) {
             double[] coordinates = new double[6];
             int type = pi.currentSegment(coordinates);
             switch (type) {
                 case PathIterator.SEG_MOVETO:
-                    points = new Polygon();
-                    points.addPoint(new PVector((float) coordinates[0],(float) coordinates[1]));
+                    ring = new Polygon();
+                    ring.addPoint(new PVector((float) coordinates[0],(float) coordinates[1]));
                     break;
 
                 case PathIterator.SEG_LINETO:
                     PVector newP = new PVector((float) coordinates[0],(float) coordinates[1]);
                     // Drops a lineto that returns to the ring's first point, so the closing vertex
                     // is not repeated.
-                    if(!points.getPoint(0).equals(newP)) {
-                        points.addPoint(newP);
+                    if(!ring.getPoint(0).equals(newP)) {
+                        ring.addPoint(newP);
                     }
                     break;
 
                 case PathIterator.SEG_CLOSE:
-                    allPoints.add(points);
+                    rings.add(ring);
                     break;
             }
             pi.next();
         }
 
-        return allPoints;
+        return rings;
     }
 }

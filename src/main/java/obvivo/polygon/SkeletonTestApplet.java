@@ -103,8 +103,8 @@ public class SkeletonTestApplet extends PApplet {
 	public void drawMaker(SkeletonMaker maker){
 		stroke(0,255,255);
 		for (int i=0;i<maker.skeleton.size();i++){
-			HEdge v = maker.skeleton.get(i);
-			line(v.x1(), v.y1(),v.x2(), v.y2());
+			HEdge e = maker.skeleton.get(i);
+			line(e.x1(), e.y1(),e.x2(), e.y2());
 		
 		}
 		noFill();
