@@ -24,7 +24,7 @@ class PolygonFunctionsTest {
 	}
 
 	@Test
-	void unionOfTwoSquaresThroughAWT() { // J23
+	void unionOfTwoSquaresThroughAWT() {
 		Area area = PolygonAWTConversion.constructArea(new Polygon(0, 0, 2, 2).getPoints());
 		area.add(PolygonAWTConversion.constructArea(new Polygon(1, 1, 3, 3).getPoints()));
 		ArrayList<Polygon> rings = PolygonAWTConversion.getRings(area);
@@ -80,7 +80,7 @@ class PolygonFunctionsTest {
 	}
 
 	@Test
-	void offsetSquareInward() { // J24
+	void offsetSquareInward() {
 		List<PVector> off = PolygonOffset.getOffset(1, new Polygon(0, 0, 10, 10).getPoints());
 		assertEquals(pts(1, 1, 9, 1, 9, 9, 1, 9), off);
 	}
