@@ -42,7 +42,7 @@ class OBJImportExportTest {
 	}
 
 	/**
-	 * J6: a mesh saved with faces (Mesh.saveOBJ) and with a face comment loads back; runs of spaces
+	 * A mesh saved with faces (Mesh.saveOBJ) and with a face comment loads back; runs of spaces
 	 * or tabs separate values; an export to a missing folder throws.
 	 */
 	@Test
@@ -79,7 +79,7 @@ class OBJImportExportTest {
 	}
 
 	/**
-	 * J6: groups written by saveMeshes load as one mesh each, and the same exporter writes the same
+	 * Groups written by saveMeshes load as one mesh each, and the same exporter writes the same
 	 * file again; quads load as two triangles.
 	 */
 	@Test
@@ -101,7 +101,7 @@ class OBJImportExportTest {
 		assertEquals("012 230", ids(tris, tris.getFace(0)) + " " + ids(tris, tris.getFace(1)));
 	}
 
-	/** J6: faces grouped by colour, with a .mtl holding each colour. */
+	/** Faces grouped by colour, with a .mtl holding each colour. */
 	@Test
 	void coloursWithMtl() throws Exception {
 		File file = dir.resolve("c.obj").toFile();

@@ -26,7 +26,7 @@ class SVGExporterTest {
 		return ((Element) doc.getElementsByTagName(tag).item(0)).getAttribute(name);
 	}
 
-	/** J44: SVGExporter and SVGStax write files that parse and hold what was drawn; a file that cannot be written throws. */
+	/** SVGExporter and SVGStax write files that parse and hold what was drawn; a file that cannot be written throws. */
 	@Test
 	void exporterAndStaxWriteElements() throws Exception {
 		File file = dir.resolve("exporter.svg").toFile();

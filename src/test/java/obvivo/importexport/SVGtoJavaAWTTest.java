@@ -56,7 +56,7 @@ class SVGtoJavaAWTTest {
 		return s.toString().trim();
 	}
 
-	/** J43: an SVG built and written by SVGtoJavaAWT reads back through its loaders. */
+	/** An SVG built and written by SVGtoJavaAWT reads back through its loaders. */
 	@Test
 	void buildWriteAndLoad() throws Exception {
 		Element svg = SVGtoJavaAWT.createSVG();

@@ -13,7 +13,7 @@ import obvivo.primitives.Box;
 
 class StackTest {
 
-	/** J46: a stack of layers cut from a box: its bounds, and closing and opening the face loops. */
+	/** A stack of layers cut from a box: its bounds, and closing and opening the face loops. */
 	@Test
 	void boundsAndFirstPoint() {
 		Mesh box = MeshFactory.fabricateBox(0, 0, 0, 4, 2, 10);

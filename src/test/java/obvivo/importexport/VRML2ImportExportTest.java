@@ -16,7 +16,7 @@ class VRML2ImportExportTest {
 	@TempDir
 	Path dir;
 
-	/** J7: the VRML2 file holds the faces, the mesh's points and their colours. */
+	/** The VRML2 file holds the faces, the mesh's points and their colours. */
 	@Test
 	void writesPointsAndColours() throws Exception {
 		Mesh mesh = new Mesh();

@@ -19,7 +19,7 @@ class VSSWriterTest {
 	@TempDir
 	Path dir;
 
-	/** J45: VSSWriter's Graphics2D and VSSWriterProcessing write their script lines. */
+	/** VSSWriter's Graphics2D and VSSWriterProcessing write their script lines. */
 	@Test
 	void writersWriteScriptLines() throws Exception {
 		File file = dir.resolve("g2d.vss").toFile();
