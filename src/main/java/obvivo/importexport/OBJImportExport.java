@@ -593,9 +593,9 @@ public class OBJImportExport {
 	          int c = it.next();
 	          // The red, green and blue channels are scaled from 0–255 to the 0–1 range that Kd
 	          // expects. For example, 255 gives 1.0 and 51 gives 0.2.
-	          float r = (float)(app.red(c)) /255f;
-	          float g = (float)(app.green(c)) /255f;
-	          float b = (float)(app.blue(c)) /255f;
+	          float r = app.red(c) /255f;
+	          float g = app.green(c) /255f;
+	          float b = app.blue(c) /255f;
 	          bw.write("newmtl "+c);
 	          bw.newLine();
 	          bw.write("Kd "+r+" "+" "+g+" "+b);                     

@@ -35,7 +35,7 @@ public class Stack {
 		b.z2 = layers.get(layers.size()-1).z;
 
 		for (int i = 0; i < layers.size(); i++) {
-			Layer layer = (Layer) layers.get(i);
+			Layer layer = layers.get(i);
 			for (int ii = 0; ii < layer.faces.size(); ii++) {
 				Face f = layer.faces.get(ii);
 				for (int iii = 0; iii < f.getNumPoints(); iii++) {
@@ -61,7 +61,7 @@ public class Stack {
 		
 		if (doAppend == true) {
 			for (int i = 0; i < layers.size(); i++) {
-				Layer layer = (Layer) layers.get(i);
+				Layer layer = layers.get(i);
 				for (int j = 0; j < layer.faces.size(); j++) {
 					Face f = layer.faces.get(j);
 					PVector vStart = f.getPoint(0);
@@ -75,7 +75,7 @@ public class Stack {
 			}
 		} else {
 			for (int i = 0; i < layers.size(); i++) {
-				Layer layer = (Layer) layers.get(i);
+				Layer layer = layers.get(i);
 				for (int j = 0; j < layer.faces.size(); j++) {
 					Face f = layer.faces.get(j);
 					PVector vStart = f.getPoint(0);

@@ -98,9 +98,9 @@ public class VRML2ImportExport {
 					// The color arrays are indexed by point id and must hold at least
 					// getNumPoints() entries, or this throws ArrayIndexOutOfBoundsException; 255
 					// maps to 1.0 and 128 to about 0.502.
-					float r = (float)red[i] / 255f;
-					float g = (float)green[i] / 255f;
-					float b = (float)blue[i] / 255f;
+					float r = red[i] / 255f;
+					float g = green[i] / 255f;
+					float b = blue[i] / 255f;
 					bw.write(r+", "+g+", "+b+",");
 					bw.newLine();
 				}

@@ -17,7 +17,7 @@ public class XmlInOut {
 	 * removed here, since callers append their own root element.
 	 */
 	public static Document createDom() {
-		Document doc = new SVGExporter((String) null).xmlDoc;
+		Document doc = new SVGExporter(null).xmlDoc;
 		doc.removeChild(doc.getDocumentElement());
 		return doc;
 	}
@@ -26,7 +26,7 @@ public class XmlInOut {
 	 * Writes the document indented and without an XML declaration.
 	 */
 	public static void writeXmlFile(Document doc, File file) {
-		new SVGExporter((String) null).writeXMLDocument(doc, file);
+		new SVGExporter(null).writeXMLDocument(doc, file);
 	}
 
 	/**
