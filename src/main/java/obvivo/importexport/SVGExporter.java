@@ -141,15 +141,15 @@ public class SVGExporter extends PGraphics{
 	}
 
 	private void appendPoints(String tag, PVector[] pts){
-		Element xmlPolyline = xmlDoc.createElement(tag);
-		svgRoot.appendChild(xmlPolyline);
+		Element xmlElement = xmlDoc.createElement(tag);
+		svgRoot.appendChild(xmlElement);
 		String attrPoints = new String();
 		for(int i = 0; i < pts.length; i++){
 			if(i > 0) attrPoints += " ";
 			PVector v = pts[i];
 			attrPoints += (v.x + "," + v.y);
 		}
-		xmlPolyline.setAttribute("points", attrPoints);
+		xmlElement.setAttribute("points", attrPoints);
 	}
 
 	@Override

@@ -243,7 +243,7 @@ public class SVGtoJavaAWT
       pathIterator.next();
     }
     
-    svgPolygon.setAttribute("points", "" + points);
+    svgPolygon.setAttribute("points", points);
     element.appendChild(svgPolygon);
     return svgPolygon;
   }
@@ -260,7 +260,7 @@ public class SVGtoJavaAWT
   
   public static Element appendSVGPath(Element element, Mesh mesh)
   {
-    Element svgPolygon = element.getOwnerDocument().createElement("path");   
+    Element svgPath = element.getOwnerDocument().createElement("path");   
     StringBuilder pts = new StringBuilder();
     // Each face becomes one subpath, starting with M, continuing with L and closed with z, all
     // inside a single "d" attribute. A face with no points still appends a lone "z".
@@ -277,9 +277,9 @@ public class SVGtoJavaAWT
     }
 
     
-    svgPolygon.setAttribute("d", "" + pts.toString());
-    element.appendChild(svgPolygon);
-    return svgPolygon;    
+    svgPath.setAttribute("d", pts.toString());
+    element.appendChild(svgPath);
+    return svgPath;    
   }
   
   
@@ -290,7 +290,7 @@ public class SVGtoJavaAWT
    */
   public static Element appendSVGPath(Element element, PathIterator pi)
   {
-    Element svgPolygon = element.getOwnerDocument().createElement("path");   
+    Element svgPath = element.getOwnerDocument().createElement("path");   
     float[] coords = new float[6];
     
     StringBuilder pts = new StringBuilder();
@@ -302,9 +302,9 @@ public class SVGtoJavaAWT
       else
         pts.append((type == PathIterator.SEG_MOVETO ? "M" : "L") + coords[0] + "," + coords[1]);
     }
-    svgPolygon.setAttribute("d", "" + pts.toString());
-    element.appendChild(svgPolygon);
-    return svgPolygon;
+    svgPath.setAttribute("d", pts.toString());
+    element.appendChild(svgPath);
+    return svgPath;
   }
   
     
@@ -590,10 +590,10 @@ public class SVGtoJavaAWT
   		i--;
 
   		// now we have a new value
-  		String kor[] = buildCoordinates.toString().trim().split("\\s+");
+  		String coords[] = buildCoordinates.toString().trim().split("\\s+");
   		// Commands with fewer than two tokens are skipped, so "z" (empty argument) adds no node. A
   		// closing command therefore never adds a point to a face or path.
-  		if (kor.length > 1)
+  		if (coords.length > 1)
   		{
 	       float x=0, y = 0;
   	    // move to
@@ -608,10 +608,10 @@ public class SVGtoJavaAWT
   				// Every coordinate pair makes a node; pairs after the first are line-tos in the same
   				// face. For a relative command each pair is offset from the node before it, the first
   				// pair after a z from the start of the closed subpath, as in getPathAsPath.
-  				for (int k = 0; k < kor.length; k +=2)
+  				for (int k = 0; k < coords.length; k +=2)
   				{
-  					x = Double.valueOf(kor[k]).floatValue();
-  					y = Double.valueOf(kor[k+1]).floatValue();
+  					x = Double.valueOf(coords[k]).floatValue();
+  					y = Double.valueOf(coords[k+1]).floatValue();
   					
   					// A relative "m" that opens the path has no earlier node and is read as absolute.
   					if (cChar == 'm' && !nodes.isEmpty())
@@ -629,10 +629,10 @@ public class SVGtoJavaAWT
   			// line to
   			else if (lowChar == 'l')
   			{
-  				for (int k = 0; k < kor.length; k +=2)
+  				for (int k = 0; k < coords.length; k +=2)
   				{
-  					x = Double.valueOf(kor[k]).floatValue();
-  					y = Double.valueOf(kor[k+1]).floatValue();
+  					x = Double.valueOf(coords[k]).floatValue();
+  					y = Double.valueOf(coords[k+1]).floatValue();
   					// Lower-case "l" is relative: the offset is added to the last node created,
   					// which may belong to an earlier face.
   					if (cChar == 'l')
@@ -702,18 +702,18 @@ public class SVGtoJavaAWT
  			i--;
  
  			// now we have a new value
- 			String kor[] = buildCoordinates.toString().trim().split("\\s+");
- 			if (kor.length > 1)
+ 			String coords[] = buildCoordinates.toString().trim().split("\\s+");
+ 			if (coords.length > 1)
  			{
    	    // move to
  				if (lowChar == 'm')
  				{
  					// Every coordinate pair of a command produces its own point: the first a moveTo,
  					// the others lineTos. Relative pairs chain from the point just added.
- 					for (int k = 0; k < kor.length; k +=2)
+ 					for (int k = 0; k < coords.length; k +=2)
  					{
- 						float x = Double.valueOf(kor[k]).floatValue();
- 						float y = Double.valueOf(kor[k+1]).floatValue();
+ 						float x = Double.valueOf(coords[k]).floatValue();
+ 						float y = Double.valueOf(coords[k+1]).floatValue();
  						// A relative pair is offset from the path's current point. A leading "m" has
  						// none yet (getCurrentPoint is null) and is read as absolute.
  						if (cChar == 'm' && gPath.getCurrentPoint() != null)
@@ -731,10 +731,10 @@ public class SVGtoJavaAWT
  				// line to
  				else if (lowChar == 'l')
  				{
- 					for (int k = 0; k < kor.length; k +=2)
+ 					for (int k = 0; k < coords.length; k +=2)
  					{
- 						float x = Double.valueOf(kor[k]).floatValue();
- 						float y = Double.valueOf(kor[k+1]).floatValue();
+ 						float x = Double.valueOf(coords[k]).floatValue();
+ 						float y = Double.valueOf(coords[k+1]).floatValue();
  						if (cChar == 'l')
  						{
  		  				Point2D cPoint = gPath.getCurrentPoint();
@@ -775,19 +775,19 @@ public class SVGtoJavaAWT
  
  public static ArrayList<SVGText> loadText(File file)
  {
-	 ArrayList<SVGText> lines = new ArrayList<SVGText>();
+	 ArrayList<SVGText> texts = new ArrayList<SVGText>();
  	 	
 	 Document doc = XmlInOut.loadDoc(file);
  	 	
-   NodeList xmlLines = doc.getElementsByTagName("text");
-   for (int ii=0; ii < (xmlLines.getLength()); ii++)   
+   NodeList xmlTexts = doc.getElementsByTagName("text");
+   for (int ii=0; ii < (xmlTexts.getLength()); ii++)   
    {
-     Element xmlLine = (Element) xmlLines.item(ii);
-     SVGText text = SVGtoJavaAWT.getText(xmlLine);
-   	 lines.add(text);
+     Element xmlText = (Element) xmlTexts.item(ii);
+     SVGText text = SVGtoJavaAWT.getText(xmlText);
+   	 texts.add(text);
    }
   
-   return lines;
+   return texts;
  }
  
  
@@ -803,11 +803,11 @@ public class SVGtoJavaAWT
  	 	
 	 Document doc = XmlInOut.loadDoc(file);
  	 	
-   NodeList xmlLines = doc.getElementsByTagName("polygon");
-   for (int ii=0; ii < (xmlLines.getLength()); ii++)   
+   NodeList xmlPolygons = doc.getElementsByTagName("polygon");
+   for (int ii=0; ii < (xmlPolygons.getLength()); ii++)   
    {
-     Element xmlLine = (Element) xmlLines.item(ii);
-     Vector<Point2D> poly = SVGtoJavaAWT.getPolygon(xmlLine);
+     Element xmlPolygon = (Element) xmlPolygons.item(ii);
+     Vector<Point2D> poly = SVGtoJavaAWT.getPolygon(xmlPolygon);
    	 polys.add(poly);
    }
   
@@ -821,11 +821,11 @@ public class SVGtoJavaAWT
  	 	
 	 Document doc = XmlInOut.loadDoc(file);
  	 	
-   NodeList xmlLines = doc.getElementsByTagName("polygon");
-   for (int ii=0; ii < (xmlLines.getLength()); ii++)   
+   NodeList xmlPolygons = doc.getElementsByTagName("polygon");
+   for (int ii=0; ii < (xmlPolygons.getLength()); ii++)   
    {
-     Element xmlLine = (Element) xmlLines.item(ii);
-     obvivo.polygon.Polygon poly = SVGtoJavaAWT.getPolygonAsPolygon(xmlLine);
+     Element xmlPolygon = (Element) xmlPolygons.item(ii);
+     obvivo.polygon.Polygon poly = SVGtoJavaAWT.getPolygonAsPolygon(xmlPolygon);
    	 polys.add(poly);
    }
   
@@ -841,14 +841,14 @@ public class SVGtoJavaAWT
  {
  	Document doc = XmlInOut.loadDoc(new File(fileInput));
  	
-  NodeList xmlLines = doc.getElementsByTagName("path");
+  NodeList xmlPaths = doc.getElementsByTagName("path");
   
-  for (int ii=0; ii < (xmlLines.getLength()); ii++)   
+  for (int ii=0; ii < (xmlPaths.getLength()); ii++)   
   {
     // Returns on the first iteration, so only the first path element is converted. It returns null
     // when the file has no path.
-    Element xmlLine = (Element) xmlLines.item(ii);
-  	return SVGtoJavaAWT.getPathAsPath(xmlLine);
+    Element xmlPath = (Element) xmlPaths.item(ii);
+  	return SVGtoJavaAWT.getPathAsPath(xmlPath);
   }
   
  	return null;
@@ -864,9 +864,9 @@ public class SVGtoJavaAWT
 	 Document doc = XmlInOut.loadDoc(new File(fileInput));
 	 ArrayList<GeneralPath> paths = new ArrayList<GeneralPath>();
 		 
-	 NodeList xmlLines = doc.getElementsByTagName("path");  
-	 for (int ii=0; ii < (xmlLines.getLength()); ii++)
-	 	 paths.add(SVGtoJavaAWT.getPathAsPath((Element) xmlLines.item(ii)));
+	 NodeList xmlPaths = doc.getElementsByTagName("path");  
+	 for (int ii=0; ii < (xmlPaths.getLength()); ii++)
+	 	 paths.add(SVGtoJavaAWT.getPathAsPath((Element) xmlPaths.item(ii)));
 	 return paths;
  }
 
@@ -879,12 +879,12 @@ public class SVGtoJavaAWT
  public static ArrayList<Mesh> loadSVGPathsAsMeshes(String fileInput)
  {
 	 Document doc = XmlInOut.loadDoc(new File(fileInput));
-	 ArrayList<Mesh> paths = new ArrayList<Mesh>();
+	 ArrayList<Mesh> meshes = new ArrayList<Mesh>();
 		 
-	 NodeList xmlLines = doc.getElementsByTagName("path");  
-	 for (int ii=0; ii < (xmlLines.getLength()); ii++)
-	 	 paths.add(SVGtoJavaAWT.getPathAsMesh((Element) xmlLines.item(ii)));
-	 return paths;
+	 NodeList xmlPaths = doc.getElementsByTagName("path");  
+	 for (int ii=0; ii < (xmlPaths.getLength()); ii++)
+	 	 meshes.add(SVGtoJavaAWT.getPathAsMesh((Element) xmlPaths.item(ii)));
+	 return meshes;
  }
  
  
