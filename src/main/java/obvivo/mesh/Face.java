@@ -172,7 +172,7 @@ public class Face extends AbstractPolygon {
 
     for (int i = 0; i < getNumPoints(); i++) {
       Node v = getPoint(i);
-      m.mult((PVector) v, (PVector) v);
+      m.mult(v, v);
 
     }
 

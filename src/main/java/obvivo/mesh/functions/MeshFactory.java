@@ -7,6 +7,7 @@ import obvivo.primitives.Box;
 
 import java.util.ArrayList;
 
+import processing.core.PConstants;
 import processing.core.PMatrix3D;
 import processing.core.PVector;
 
@@ -113,7 +114,7 @@ public class MeshFactory {
 	static public ArrayList<Node> getRingXY(float cx, float cy, float cz, float radius, int nSegments){
 		
 		ArrayList<Node> ring = new ArrayList<Node>();
-		float dAngle = 6.2831855f / nSegments;
+		float dAngle = PConstants.TWO_PI / nSegments;
 		for(int i=0; i<nSegments; i++){
 			float angle = dAngle * i;
 			ring.add(new Node(cx + (float)Math.cos(angle) * radius, cy + (float)Math.sin(angle)*radius, cz));

@@ -73,7 +73,7 @@ public class MeshHistograms{
 			sum += h.values[ face.id ]; 
 		}
 		
-		return (float)sum / faces.size();
+		return sum / faces.size();
 	}
 	
 }

@@ -133,7 +133,7 @@ public class MeshPiping{
           PVector p = profileNodes.get(jj);
           pm.mult(p, p);
           //for convex hull
-          hull[index] = new Point3d((double)p.x, (double)p.y, (double)p.z);
+          hull[index] = new Point3d(p.x, p.y, p.z);
           
           Node newNode = new Node(p.x, p.y, p.z);
           hullP[index] = newNode;
@@ -157,9 +157,9 @@ public class MeshPiping{
         QuickHull3D qh = new QuickHull3D();
         qh.build(hull);
         index = 0;
-        // Asking for flag 8 returns hull faces indexed by input point order, so they map straight
+        // POINT_RELATIVE returns hull faces indexed by input point order, so they map straight
         // into hullP.
-        int[][] indexes = qh.getFaces(8);
+        int[][] indexes = qh.getFaces(QuickHull3D.POINT_RELATIVE);
         for(int i=0; i<indexes.length; i++){
           Face f = new Face();
           //if all node ids the same: dont't add face

@@ -42,11 +42,11 @@ public class MeshReorientFaces {
     int[] edgeCheck = new int[mesh.edges.size()];
 
     for (int i = 0; i < mesh.faces.size(); i++) {
-      Face f = (Face) mesh.faces.get(i);
+      Face f = mesh.faces.get(i);
 
       for (int ii = 0; ii < f.getNumPoints(); ii++) {
-        Node n1 = (Node) f.getPoint(ii);
-        Node n2 = (Node) f.getPoint(ii + 1);
+        Node n1 = f.getPoint(ii);
+        Node n2 = f.getPoint(ii + 1);
 
         // Index ii+1 is passed without wrapping, so the last step depends on Face.getPoint
         // handling an index equal to the point count.
@@ -72,11 +72,11 @@ public class MeshReorientFaces {
     Mesh newMesh = new Mesh();
 
     for (int i = 0; i < mesh.faces.size(); i++) {
-      Face f = (Face) mesh.faces.get(i);
+      Face f = mesh.faces.get(i);
 
       for (int ii = 0; ii < f.getNumPoints(); ii++) {
-        Node n1 = (Node) f.getPoint(ii);
-        Node n2 = (Node) f.getPoint((ii + 1) % f.getNumPoints());
+        Node n1 = f.getPoint(ii);
+        Node n2 = f.getPoint((ii + 1) % f.getNumPoints());
 
         Edge e = n1.getEdge(n2);
         
@@ -160,7 +160,7 @@ public class MeshReorientFaces {
 
     //delete all edges that we have on nodes
     for(int i=0; i<mesh.getNumPoints(); i++){
-      Node n = (Node)mesh.getPoint(i);
+      Node n = mesh.getPoint(i);
       // Nodes with null edge lists stay null.
       if(n.edges!=null) n.edges = new ArrayList<Edge>();
     }
@@ -181,12 +181,12 @@ public class MeshReorientFaces {
   public static void constructEdgesFromFaces(Mesh mesh){
     mesh.edges = new ArrayList<Edge>();    
     for(int i=0; i<mesh.getNumFaces(); i++){
-      Face face = (Face)mesh.getFace(i);
+      Face face = mesh.getFace(i);
        
       //collect edges
       for(int j=0; j<face.getNumPoints(); j++){
-        Node node1 = (Node)face.getPoint(j);
-        Node node2 = (Node)face.getPoint(j+1);
+        Node node1 = face.getPoint(j);
+        Node node2 = face.getPoint(j+1);
         
         // Shared edges are expected to come back from addEdge as one object. The first face goes
         // into f1, the second into f2, and any further faces are not recorded.

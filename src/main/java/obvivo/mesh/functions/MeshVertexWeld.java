@@ -24,9 +24,9 @@ public class MeshVertexWeld{
     ArrayList<Node> newNodes = new ArrayList<Node>();
     
     for(int i=0; i<mesh.faces.size(); i++){
-      Face f = (Face)mesh.faces.get(i);
+      Face f = mesh.faces.get(i);
       for(int j=0; j<f.getNumPoints(); j++){
-        Node m = (Node)f.getPoint(j);
+        Node m = f.getPoint(j);
         //index of this node in created nodes list
         int index = indexOf(m, newNodes, tol);
         //if not found, add new one
@@ -42,10 +42,10 @@ public class MeshVertexWeld{
     mesh.collectNodesFromEdges();
     
     for(int i=0; i<mesh.edges.size(); i++){
-      Edge e = (Edge)mesh.edges.get(i);
+      Edge e = mesh.edges.get(i);
       
       //test *all* nodes for proximity
-      Node m = (Node)e.n1;
+      Node m = e.n1;
       int index = indexOf(m, newNodes, tol);
       //if not found, add new one
       if(index>=0){
@@ -53,7 +53,7 @@ public class MeshVertexWeld{
       }else{
         newNodes.add(m);
       }
-      m = (Node)e.n2;
+      m = e.n2;
       index = indexOf(m, newNodes, tol);
       //if not found, add new one
       if(index>=0){
