@@ -122,17 +122,17 @@ public class Edge extends AbstractLine implements IsShape {
       System.out.println("no Faces on Edge");
     }
 
-    PVector f1 = new PVector();
+    PVector normal = new PVector();
 
     for (int j = 0; j < normals.size(); j++) {
       PVector n = normals.get(j);
-      f1.add(n);
+      normal.add(n);
 
     }
 
-    f1.normalize();
+    normal.normalize();
     
-    if(Float.isNaN(f1.x)){
+    if(Float.isNaN(normal.x)){
       System.out.println("edge has to faces that have sum 0");
       for (int j = 0; j < normals.size(); j++) {
         PVector n = normals.get(j);
@@ -142,7 +142,7 @@ public class Edge extends AbstractLine implements IsShape {
       
     }
 
-    return f1;
+    return normal;
   }
 public float x1() {
 

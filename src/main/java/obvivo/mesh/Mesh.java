@@ -218,9 +218,9 @@ public class Mesh extends AbstractShape implements IsShape, IsPolygon {
 	}
 
 
-	public Edge addEdge(int e1, int e2) {
+	public Edge addEdge(int np0, int np1) {
 
-		return addEdge(getPoint(e1), getPoint(e2));
+		return addEdge(getPoint(np0), getPoint(np1));
 
 	}
 

@@ -174,7 +174,7 @@ public class MeshCut {
 		borders.collectNodesFromEdges();
 		System.out.println("borders.edges.size(): " + borders.edges.size());
 		int[] nextNodes = new int[borders.points.size()];
-		boolean[] faceIds = new boolean[borders.points.size()];
+		boolean[] visited = new boolean[borders.points.size()];
 		Arrays.fill(nextNodes, -1);
 		for(int i = 0; i < borders.getNumEdges(); i++) {
 			Edge e = borders.getEdge(i);
@@ -183,15 +183,15 @@ public class MeshCut {
 			nextNodes[e.n1.id] = e.n2.id;
 		}
 		for(int i = 0; i < borders.points.size(); i++) {
-			if (faceIds[i]) continue;
+			if (visited[i]) continue;
 			Face face = new Face();
 			int startId = i;
 			int nextId = i;
 			do {
-				faceIds[nextId] = true;
+				visited[nextId] = true;
 				face.addPoint(borders.points.get(nextId));
 				nextId = nextNodes[nextId];
-			} while (nextId >= 0 && nextId != startId && !faceIds[nextId]);
+			} while (nextId >= 0 && nextId != startId && !visited[nextId]);
 			borders.faces.add(face);
 		}
 	}
@@ -268,9 +268,9 @@ public class MeshCut {
 			}
 
 			if (edgeNodes[0] != null && edgeNodes[1] != null) {
-				HEdge hEge =  new HEdge(edgeNodes[0], edgeNodes[1]);
-				hEdges.add(hEge);
-				hEge.attach();
+				HEdge hEdge =  new HEdge(edgeNodes[0], edgeNodes[1]);
+				hEdges.add(hEdge);
+				hEdge.attach();
 			}
 		}
 		return hEdges;
@@ -348,22 +348,22 @@ public class MeshCut {
 		borders.collectNodesFromEdges();
 		System.out.println("borders.edges.size(): " + borders.edges.size());
 		int[] nextNodes = new int[borders.points.size()];
-		boolean[] faceIds = new boolean[borders.points.size()];
+		boolean[] visited = new boolean[borders.points.size()];
 		Arrays.fill(nextNodes, -1);
 		for(int i = 0; i < borders.getNumEdges(); i++) {
 			Edge e = borders.getEdge(i);
 			nextNodes[e.n1.id] = e.n2.id;
 		}
 		for(int i = 0; i < borders.points.size(); i++) {
-			if (faceIds[i]) continue;
+			if (visited[i]) continue;
 			Face face = new Face();
 			int startId = i;
 			int nextId = i;
 			do {
-				faceIds[nextId] = true;
+				visited[nextId] = true;
 				face.addPoint(borders.points.get(nextId));
 				nextId = nextNodes[nextId];
-			} while (nextId >= 0 && nextId != startId && !faceIds[nextId]);
+			} while (nextId >= 0 && nextId != startId && !visited[nextId]);
 			borders.faces.add(face);
 		}
 	}
@@ -440,22 +440,22 @@ public class MeshCut {
 
 		borders.collectNodesFromEdges();
 		int[] nextNodes = new int[borders.points.size()];
-		boolean[] faceIds = new boolean[borders.points.size()];
+		boolean[] visited = new boolean[borders.points.size()];
 		Arrays.fill(nextNodes, -1);
 		for(int i = 0; i < borders.getNumEdges(); i++) {
 			Edge e = borders.getEdge(i);
 			nextNodes[e.n1.id] = e.n2.id;
 		}
 		for(int i = 0; i < borders.points.size(); i++) {
-			if (faceIds[i]) continue;
+			if (visited[i]) continue;
 			Face face = new Face();
 			int startId = i;
 			int nextId = i;
 			do {
-				faceIds[nextId] = true;
+				visited[nextId] = true;
 				face.addPoint(borders.points.get(nextId));
 				nextId = nextNodes[nextId];
-			} while (nextId >= 0 && nextId != startId && !faceIds[nextId]);
+			} while (nextId >= 0 && nextId != startId && !visited[nextId]);
 			// Open chains are dropped. Only loops that return to their first node are kept.
 			if (nextId == startId) {
 				borders.faces.add(face);
@@ -1042,9 +1042,9 @@ public class MeshCut {
 			if((plane.getDistanceSigned(n1.x, n1.y, n1.z) < 0) !=
 					(plane.getDistanceSigned(n2.x, n2.y, n2.z) < 0)) {
 				PVector newV1 = plane.linePlaneIntersectionAB(n1, n2);
-				Node nodeLeft = new Node(newV1);
-				edgeMesh.addPoint(nodeLeft);
-				edgeNodes[i] = nodeLeft;
+				Node cutNode = new Node(newV1);
+				edgeMesh.addPoint(cutNode);
+				edgeNodes[i] = cutNode;
 
 				System.out.println("split: " + newV1);
 			}
