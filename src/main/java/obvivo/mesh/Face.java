@@ -225,9 +225,7 @@ public class Face extends AbstractPolygon {
       Face nb = faces.get(i);
       PVector cNormal = nb.getNormal();
 
-      float cD = normal.dist(cNormal);
-
-      sumD += cD;
+      sumD += normal.dist(cNormal);
     }
 
     return sumD / faces.size();

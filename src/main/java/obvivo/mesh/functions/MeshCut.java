@@ -67,8 +67,7 @@ public class MeshCut {
 		public int hashCode() {
 			// The int multiply may wrap for large ids. equals still decides equality, so the wrap
 			// only changes hash spread.
-			int hash = id1 * 1000000000 + id2;
-			return hash;
+			return id1 * 1000000000 + id2;
 		}
 	}
 
