@@ -172,7 +172,7 @@ public class Face extends AbstractPolygon {
 
     for (int i = 0; i < getNumPoints(); i++) {
       Node v = getPoint(i);
-      m.mult((PVector) v, (PVector) v);
+      m.mult(v, v);
 
     }
 
@@ -225,9 +225,7 @@ public class Face extends AbstractPolygon {
       Face nb = faces.get(i);
       PVector cNormal = nb.getNormal();
 
-      float cD = normal.dist(cNormal);
-
-      sumD += cD;
+      sumD += normal.dist(cNormal);
     }
 
     return sumD / faces.size();
