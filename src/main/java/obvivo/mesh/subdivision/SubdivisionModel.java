@@ -33,13 +33,13 @@ public class SubdivisionModel implements MeshConstants {
      * Curvature, up to 10 Planarity.
      */
     public SubdivisionModel(PApplet app) {
-        histograms.add(new HistogramClip("Area"));
-        histograms.add(new HistogramClip("Curvature"));
-        histograms.add(new HistogramClip("Horizontality"));
-        histograms.add(new HistogramClip("Verticality"));
-        histograms.add(new HistogramClip("Position Z"));
-        histograms.add(new HistogramClip("Perimeter"));
-        histograms.add(new HistogramClip("Planarity"));
+        histograms.add(new HistogramClip(FACE_AREA));
+        histograms.add(new HistogramClip(FACE_CURVATURE));
+        histograms.add(new HistogramClip(FACE_HORIZONTALITY));
+        histograms.add(new HistogramClip(FACE_VERTICALITY));
+        histograms.add(new HistogramClip(FACE_ZPOS));
+        histograms.add(new HistogramClip(FACE_PERIMETER));
+        histograms.add(new HistogramClip(FACE_PLANARITY));
         this.app = app;
     }
 
@@ -183,8 +183,8 @@ public class SubdivisionModel implements MeshConstants {
         NetworkDistance.calculateDistance(facenbs, disValues2);
 
         for (int i = 0; i < mesh.getNumFaces(); i++) {
-            float d1 = disValues1[i] = disValues1[i];
-            float d2 = disValues2[i] = disValues2[i];
+            float d1 = disValues1[i];
+            float d2 = disValues2[i];
             // If a face is a source for both sets, d1+d2 is 0 and the ratio is NaN. Faces
             // unreachable from both sets get 0.5.
             disValues[i] = d1 / (d1 + d2);
@@ -236,42 +236,42 @@ public class SubdivisionModel implements MeshConstants {
 
         float[] values = new float[mesh.faces.size()];
 
-        if (histogramLabel.equals("Area")) {
+        if (histogramLabel.equals(FACE_AREA)) {
             for (int i = 0; i < mesh.getNumFaces(); i++) {
                 values[i] = mesh.getFace(i).getArea();
             }
         }
-        if (histogramLabel.equals("Curvature")) {
+        if (histogramLabel.equals(FACE_CURVATURE)) {
             for (int i = 0; i < mesh.getNumFaces(); i++) {
                 values[i] = mesh.getFace(i).getCurvature();
             }
         }
-        if (histogramLabel.equals("Perimeter")) {
+        if (histogramLabel.equals(FACE_PERIMETER)) {
             for (int i = 0; i < mesh.getNumFaces(); i++) {
                 values[i] = mesh.getFace(i).getPerimeter();
             }
         }
-        if (histogramLabel.equals("Planarity")) {
+        if (histogramLabel.equals(FACE_PLANARITY)) {
             for (int i = 0; i < mesh.getNumFaces(); i++) {
                 values[i] = mesh.getFace(i).getPlanarity();
             }
         }
-        if (histogramLabel.equals("Position Z")) {
+        if (histogramLabel.equals(FACE_ZPOS)) {
             for (int i = 0; i < mesh.getNumFaces(); i++) {
                 values[i] = mesh.getFace(i).getCenterAverage().z;
             }
         }
-        if (histogramLabel.equals("Horizontality")) {
+        if (histogramLabel.equals(FACE_HORIZONTALITY)) {
             for (int i = 0; i < mesh.getNumFaces(); i++) {
                 values[i] = mesh.getFace(i).getHorizontality();
             }
         }
-        if (histogramLabel.equals("Verticality")) {
+        if (histogramLabel.equals(FACE_VERTICALITY)) {
             for (int i = 0; i < mesh.getNumFaces(); i++) {
                 values[i] = mesh.getFace(i).getVerticality();
             }
         }
-        if (histogramLabel.equals("Planarity")) {
+        if (histogramLabel.equals(FACE_PLANARITY)) {
             for (int i = 0; i < mesh.getNumFaces(); i++) {
                 values[i] = mesh.getFace(i).getPlanarity();
             }
