@@ -32,8 +32,7 @@ public class HistogramClip extends Histogram {
     float min2 = min + clipMin * d;
     float max2 = min + clipMax * d;
     v = PApplet.constrain(v, min2, max2);
-    float res = mapSpan(v, min2, max2, colorMin, colorMax);
-    return res;
+    return mapSpan(v, min2, max2, colorMin, colorMax);
   }
 
   // clips the value, then maps it using the full value range
@@ -41,8 +40,7 @@ public class HistogramClip extends Histogram {
     float min2 = min + clipMin * d;
     float max2 = min + clipMax * d;
     v = PApplet.constrain(v, min2, max2);
-    float res = map(v, colorMin, colorMax);
-    return res;
+    return map(v, colorMin, colorMax);
   }
 
   float mapSpan(float v, float min2, float max2, float minTo, float maxTo) {
@@ -51,8 +49,7 @@ public class HistogramClip extends Histogram {
       return 0;
     }
     // Uses the clipped bounds, so min2 maps to minTo and max2 to maxTo.
-    float res = (v - min2) / (max2-min2) * (maxTo - minTo) + minTo;
-    return res;
+    return (v - min2) / (max2-min2) * (maxTo - minTo) + minTo;
   }
   
   public void setClipping(float min, float max) {

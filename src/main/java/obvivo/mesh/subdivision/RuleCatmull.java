@@ -33,7 +33,7 @@ public class RuleCatmull extends RuleSplit{
       sumEdges.add(edge.getCenter());
     }
 
-    sumEdges.mult(2f / (float) n.getNumEdges());
+    sumEdges.mult(2f / n.getNumEdges());
     
     //Start point
     PVector sumPos = new PVector(n.x, n.y, n.z);
@@ -98,7 +98,6 @@ public class RuleCatmull extends RuleSplit{
       normal.mult(getEdgeExtrude(edge) * extrudeFactorEdge);
       vSum.add(normal);
     }    
-    Node node = new Node(vSum);
-    return node;
+    return new Node(vSum);
   }
 }

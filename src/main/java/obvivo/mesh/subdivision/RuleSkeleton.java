@@ -59,8 +59,7 @@ public class RuleSkeleton {
   public ArrayList<HEFace> getFaces (ArrayList<PVector> poly) {
     SkeletonMaker maker = new SkeletonMaker();
     maker.shrinkAll(poly);
-    ArrayList<HEFace> faces = maker.skeletonFaces;
-    return faces;
+    return maker.skeletonFaces;
   }
 
 }

@@ -201,18 +201,15 @@ public class RuleSplitAdapt {
 	/*-------------*/
 
 	public float getFaceExtrude(Face face) {
-		float extrudeFactor = function.getFaceValue(face);
-		return extrudeFactor;
+		return function.getFaceValue(face);
 	}
 
 	public float getEdgeExtrude(Edge edge) {
-		float extrudeFactor = function.getEdgeValue(edge);
-		return extrudeFactor;
+		return function.getEdgeValue(edge);
 	}
 
 	public float getNodeExtrude(Node node) {
-		float extrudeFactor = function.getNodeValue(node);
-		return extrudeFactor;
+		return function.getNodeValue(node);
 	}
 
 	/*-------------*/
