@@ -38,7 +38,7 @@ public class MeshFunctionImage extends MeshFunction{
       sum += getFaceValue(faces.get(i));
     }
     // A node with no faces gives 0/0, which is NaN.
-    return sum / (float) faces.size();
+    return sum / faces.size();
   } 
   
   public float getEdgeValue(Edge edge) {

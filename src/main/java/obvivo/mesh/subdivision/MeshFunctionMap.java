@@ -45,7 +45,7 @@ public class MeshFunctionMap extends MeshFunction{
     for(int i = 0; i < faces.size(); i++) {
       sum += getFaceValue(faces.get(i));
     }
-    return sum / (float) faces.size();
+    return sum / faces.size();
   } 
   
   public float getEdgeValue(Edge edge) {

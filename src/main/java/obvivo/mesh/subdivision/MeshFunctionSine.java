@@ -30,7 +30,7 @@ public class MeshFunctionSine extends MeshFunction {
       sum += getFaceV(faces.get(i));
     }
     // Node values average the normalized inputs first and apply the function once.
-    return function.getValue(sum / (float) faces.size());
+    return function.getValue(sum / faces.size());
   }
 
   public float getEdgeValue(Edge edge) {
