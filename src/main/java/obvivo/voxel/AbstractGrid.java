@@ -61,7 +61,7 @@ public abstract class AbstractGrid {
      */
     public int getX(int index) {
         // This is the inverse of getIndex. Index 48 with nYZ=20, nZ=5, nY=4 gives x=2, y=1, z=3.
-        return (int) index/nYZ;
+        return index/nYZ;
     }
     
     /**
@@ -70,7 +70,7 @@ public abstract class AbstractGrid {
      * @return 
      */
     public int getY(int index) {
-        return (int) ((index/nZ) % nY);
+        return (index/nZ) % nY;
     }
 
     /**
@@ -79,7 +79,7 @@ public abstract class AbstractGrid {
      * @return 
      */
     public int getZ(int index) {
-        return (int) ( index % nZ);
+        return index % nZ;
     }
     
     /**

@@ -35,15 +35,15 @@ public class VoxelDistance {
 		int z2 = endCell(b3d.z2, grid.z1);
 		
 		// check is standing within bounds
-		int ix1 =(int)Math.max(0, x1);
-		int iy1 =(int)Math.max(0, y1);
-		int iz1 =(int)Math.max(0, z1);
+		int ix1 = Math.max(0, x1);
+		int iy1 = Math.max(0, y1);
+		int iz1 = Math.max(0, z1);
 		
 		// The end index is exclusive, so clamping to nX keeps the loop inside the grid; a box
 		// wholly outside the grid leaves an empty range and nothing changes.
-		int ix2 = (int)Math.min(grid.nX, x2);
-		int iy2 = (int)Math.min(grid.nY, y2);
-		int iz2 = (int)Math.min(grid.nZ, z2);
+		int ix2 = Math.min(grid.nX, x2);
+		int iy2 = Math.min(grid.nY, y2);
+		int iz2 = Math.min(grid.nZ, z2);
 		
 		for(int x = ix1; x < ix2; x++){
 			for(int y = iy1; y < iy2; y++){
@@ -74,13 +74,13 @@ public class VoxelDistance {
 		int z2 = endCell(b3d.z2, grid.z1);
 		
 		// check is standing within bounds
-		int ix1 =(int)Math.max(0, x1);
-		int iy1 =(int)Math.max(0, y1);
-		int iz1 =(int)Math.max(0, z1);
+		int ix1 = Math.max(0, x1);
+		int iy1 = Math.max(0, y1);
+		int iz1 = Math.max(0, z1);
 		
-		int ix2 = (int)Math.min(grid.nX, x2);
-		int iy2 = (int)Math.min(grid.nY, y2);
-		int iz2 = (int)Math.min(grid.nZ, z2);
+		int ix2 = Math.min(grid.nX, x2);
+		int iy2 = Math.min(grid.nY, y2);
+		int iz2 = Math.min(grid.nZ, z2);
 		
 		for(int x = ix1; x < ix2; x++){
 			for(int y = iy1; y < iy2; y++){
@@ -111,13 +111,13 @@ public class VoxelDistance {
 		int z2 = endCell(b3d.z2, grid.z1);
 		
 		// check is standing within bounds
-		int ix1 =(int)Math.max(0, x1);
-		int iy1 =(int)Math.max(0, y1);
-		int iz1 =(int)Math.max(0, z1);
+		int ix1 = Math.max(0, x1);
+		int iy1 = Math.max(0, y1);
+		int iz1 = Math.max(0, z1);
 		
-		int ix2 = (int)Math.min(grid.nX, x2);
-		int iy2 = (int)Math.min(grid.nY, y2);
-		int iz2 = (int)Math.min(grid.nZ, z2);
+		int ix2 = Math.min(grid.nX, x2);
+		int iy2 = Math.min(grid.nY, y2);
+		int iz2 = Math.min(grid.nZ, z2);
 		
 		for(int x = ix1; x < ix2; x++){
 			for(int y = iy1; y < iy2; y++){
@@ -148,13 +148,13 @@ public class VoxelDistance {
 		int z2 = endCell(b3d.z2, grid.z1);
 		
 		// check is standing within bounds
-		int ix1 =(int)Math.max(0, x1);
-		int iy1 =(int)Math.max(0, y1);
-		int iz1 =(int)Math.max(0, z1);
+		int ix1 = Math.max(0, x1);
+		int iy1 = Math.max(0, y1);
+		int iz1 = Math.max(0, z1);
 		
-		int ix2 = (int)Math.min(grid.nX, x2);
-		int iy2 = (int)Math.min(grid.nY, y2);
-		int iz2 = (int)Math.min(grid.nZ, z2);
+		int ix2 = Math.min(grid.nX, x2);
+		int iy2 = Math.min(grid.nY, y2);
+		int iz2 = Math.min(grid.nZ, z2);
 		
 		for(int x = ix1; x < ix2; x++){
 			for(int y = iy1; y < iy2; y++){
@@ -187,13 +187,13 @@ public class VoxelDistance {
 		int z2 = endCell(b3d.z2, grid.z1);
 		
 		// check is standing within bounds
-		int ix1 =(int)Math.max(0, x1);
-		int iy1 =(int)Math.max(0, y1);
-		int iz1 =(int)Math.max(0, z1);
+		int ix1 = Math.max(0, x1);
+		int iy1 = Math.max(0, y1);
+		int iz1 = Math.max(0, z1);
 		
-		int ix2 = (int)Math.min(grid.nX, x2);
-		int iy2 = (int)Math.min(grid.nY, y2);
-		int iz2 = (int)Math.min(grid.nZ, z2);
+		int ix2 = Math.min(grid.nX, x2);
+		int iy2 = Math.min(grid.nY, y2);
+		int iz2 = Math.min(grid.nZ, z2);
 		
 		for(int x = ix1; x < ix2; x++){
 			for(int y = iy1; y < iy2; y++){
@@ -265,13 +265,13 @@ public class VoxelDistance {
 		int z2 = endCell(b3d.z2, grid.z1);
 		
 		// check is standing within bounds
-		int ix1 =(int)Math.max(0, x1);
-		int iy1 =(int)Math.max(0, y1);
-		int iz1 =(int)Math.max(0, z1);
+		int ix1 = Math.max(0, x1);
+		int iy1 = Math.max(0, y1);
+		int iz1 = Math.max(0, z1);
 		
-		int ix2 = (int)Math.min(grid.nX, x2);
-		int iy2 = (int)Math.min(grid.nY, y2);
-		int iz2 = (int)Math.min(grid.nZ, z2);
+		int ix2 = Math.min(grid.nX, x2);
+		int iy2 = Math.min(grid.nY, y2);
+		int iz2 = Math.min(grid.nZ, z2);
 		
 		for(int x = ix1; x < ix2; x++){
 			for(int y = iy1; y < iy2; y++){
@@ -295,13 +295,13 @@ public class VoxelDistance {
 	
 	public void subVolume(IsVolume hd, Box b3d) {
 		// get int bounds of box
-		int ix1 =(int)Math.max(0, firstCell(b3d.x1, grid.x1));
-		int iy1 =(int)Math.max(0, firstCell(b3d.y1, grid.y1));
-		int iz1 =(int)Math.max(0, firstCell(b3d.z1, grid.z1));
+		int ix1 = Math.max(0, firstCell(b3d.x1, grid.x1));
+		int iy1 = Math.max(0, firstCell(b3d.y1, grid.y1));
+		int iz1 = Math.max(0, firstCell(b3d.z1, grid.z1));
 		
-		int ix2 = (int)Math.min(grid.nX, endCell(b3d.x2, grid.x1));
-		int iy2 = (int)Math.min(grid.nY, endCell(b3d.y2, grid.y1));
-		int iz2 = (int)Math.min(grid.nZ, endCell(b3d.z2, grid.z1));
+		int ix2 = Math.min(grid.nX, endCell(b3d.x2, grid.x1));
+		int iy2 = Math.min(grid.nY, endCell(b3d.y2, grid.y1));
+		int iz2 = Math.min(grid.nZ, endCell(b3d.z2, grid.z1));
 		
 		for(int x = ix1; x < ix2; x++){
 			for(int y = iy1; y < iy2; y++){

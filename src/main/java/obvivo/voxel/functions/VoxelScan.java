@@ -132,7 +132,7 @@ public class VoxelScan {
 		/* set everything to a very large distance 
 		 * used as border-marker */
 		for (int i=0; i<result.length; i++)
-			result[i] = (float) maxD;
+			result[i] = maxD;
 		scanMeshDistanceContinue(xC, yC, zC, faces, x1, y1, z1, nX, nY, nZ, dim, offset, result);
 		
 		

@@ -177,7 +177,7 @@ public class VoxelTraffic extends VoxelSpace{
 						centrality[i] += values[ii];
 					}
 				}
-				centrality[i] /= (float)sumTargets;
+				centrality[i] /= sumTargets;
 			}
 		}
 		return centrality;
