@@ -26,7 +26,6 @@ public class VoxelScan {
     	for (int i=0; i<result.length; i++)
     		result[i] = 100.0f;
 		float cValue = 0;
-		float[]triBounds = new float[6];
 		/* go over the mesh and update the distance of every cell to each triangle */
 		for (int i=0; i<faces.length; i+=3){
 			if (i%100000==0)
@@ -111,7 +110,6 @@ public class VoxelScan {
 						float cellX = x1+x*dim;
 						float cellY = y1+y*dim;
 						float cellZ = z1+z*dim;
-						Math.abs(tri.getDistancePlane(cellX, cellY, cellZ));
 						int index = x*nY*nZ+y*nZ+z;
 						cValue = result[index];
 						float cDist =  tri.getDistance(cellX, cellY, cellZ);
@@ -145,7 +143,6 @@ public class VoxelScan {
 		// a cell below an odd number of hits ends as 0. Only the x and y ranges come from the
 		// triangle bounds; z always starts at 0.
 		float offset=dim;
-		int maxD = nX*nY*nZ;
 		int nYZ = nY*nZ;
 		/* start with every cell set to 1 */
 		for (int i=0; i<result.length; i++)
@@ -153,7 +150,6 @@ public class VoxelScan {
 		// The ray starts one cell below the grid so that hits on the bottom layer are still
 		// counted.
 		float zStart = z1-dim;
-		float cValue = 0;
 		float[] intersection = new float[3];
 		float[]triBounds = new float[6];
 		for (int i=0; i<mesh.faces.size(); i++){
@@ -215,13 +211,11 @@ public class VoxelScan {
 	/* does the scaning in x and y direction, not in z */
 	public static void scanMeshBinary2(float[] xC, float[] yC, float[] zC, int[] faces, float x1, float y1, float z1, int nX, int nY, int nZ, float dim, float[] result){
 		float offset=dim;
-		int maxD = nX*nY*nZ;
 		int nYZ = nY*nZ;
 		/* start with every cell set to 1 */
 		for (int i=0; i<result.length; i++)
 			result[i] = 1;
 		float zStart = z1-dim;
-		float cValue = 0;
 		float[] intersection = new float[3];
 		float[]triBounds = new float[6];
 		for (int i=0; i<faces.length; i+=3){
