@@ -48,25 +48,17 @@ public class PixelView extends VoxelSpace {
         int plusY;
 
         if (stepX != 0) {
-            ViewEvent newEvent;
-
             // The start wedge spans a unit width along the perpendicular axis. Its end rays spread
             // by one cell on each side per step, so the view widens.
-            newEvent = new ViewEvent(x, y, x + stepX, y - 1);
-            events.add(newEvent);
-            newEvent = new ViewEvent(x, y + 1, x + stepX, y + 2);
-            events.add(newEvent);
+            events.add(new ViewEvent(x, y, x + stepX, y - 1));
+            events.add(new ViewEvent(x, y + 1, x + stepX, y + 2));
 
             plusX = 0;
             plusY = 1;
         } else {
 
-            ViewEvent newEvent;
-
-            newEvent = new ViewEvent(x, y, x - 1, y + stepY);
-            events.add(newEvent);
-            newEvent = new ViewEvent(x + 1, y, x + 2, y + stepY);
-            events.add(newEvent);
+            events.add(new ViewEvent(x, y, x - 1, y + stepY));
+            events.add(new ViewEvent(x + 1, y, x + 2, y + stepY));
 
             plusX = 1;
             plusY = 0;
@@ -82,8 +74,7 @@ public class PixelView extends VoxelSpace {
 
             //step all events forward
             for (int j = 0; j < events.size(); j++) {
-                ViewEvent ev = events.get(j);
-                ev.stepForward();
+                events.get(j).stepForward();
             }
 
             //operate on all events

@@ -170,8 +170,7 @@ public class VoxelDistance {
 					
 					// smooth minimum of current value and the new
 					float a = grid.get(index);
-					float res = sdf_smin_polynomial(a, b, k);
-					grid.set(index, res);
+					grid.set(index, sdf_smin_polynomial(a, b, k));
 				}
 			}
 		}
@@ -209,8 +208,7 @@ public class VoxelDistance {
 					
 					// smooth minimum of current value and the new
 					float a = grid.get(index);
-					float res = sdf_smin_exponential(a, b, k);
-					grid.set(index, res);
+					grid.set(index, sdf_smin_exponential(a, b, k));
 				}
 			}
 		}
@@ -240,15 +238,13 @@ public class VoxelDistance {
 		float h = 0.5f + 0.5f*(b-a)/k;
 		h = clamp(h,0,1);
 		double mix = b + h*(a-b);
-		float res = (float) (mix - k*h*(1.0-h));
-		return res;
+		return (float) (mix - k*h*(1.0-h));
 	}
 	
 	private float sdf_smin_power(float a, float b, float k){
 		float at = (float)Math.pow(a,k);
 		float bt = (float)Math.pow(b, k);
-		float res = (float)Math.pow(at*bt/(at+bt), 1.0/k);
-		return res;
+		return (float)Math.pow(at*bt/(at+bt), 1.0/k);
 	}
 	
 	private float clamp(float v, float l, float h){

@@ -130,11 +130,11 @@ public class VoxelStream {
 	 * 89999; layer 5 becomes path10005.txt.
 	 */
 	String getFileName(int y) {
-		return new String (pathStream + (y+10000) + ".txt");
+		return pathStream + (y+10000) + ".txt";
 	}
 	
 	String getFileName(String path, int y) {
-		return new String (path + (y+10000) + ".txt");
+		return path + (y+10000) + ".txt";
 	}
 	
 	
